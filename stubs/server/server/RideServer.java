@@ -2,10 +2,10 @@
  * Stand-in for the company's server (rides.example, taxidispatch.example, taxi-portal.example,
  * taxi-service.example, taxi-dispatch.example, fleet.example), which cannot be reached from here.
  *
- * HTTPS on 127.0.0.1:443 for all six hosts: stubs/hosts (given to the JVM as jdk.net.hosts.file)
- * maps them to this machine, and the key pair that the build makes with keytool sits beside the
- * trust store (javax.net.ssl.trustStore) as server-key.jks. The data comes from seed.json beside
- * this package; the server does the real work on it: passwords and session keys are checked, lists
+ * HTTPS on port 443 of the address that the hosts setting gives rides.example: stubs/hosts (given
+ * to the JVM as jdk.net.hosts.file) maps all six hosts to 127.0.0.1, and the key pair that the
+ * build makes with keytool sits beside the trust store (javax.net.ssl.trustStore) as
+ * server-key.jks. The data comes from stubs/server/seed.json; the server does the real work on it: passwords and session keys are checked, lists
  * are filtered per user, and what is posted is stored and shows in later answers. Requests are
  * Volley form posts (UTF-8); every answer is {"status":1|0,"message":"...","result":...}.
  */
@@ -86,8 +86,7 @@ public final class RideServer {
     /** Starts the server once per JVM and, on every call, puts the seed data back in place. */
     public static synchronized void start() {
         try {
-            File hosts = new File(System.getProperty("jdk.net.hosts.file", "stubs/hosts")).getAbsoluteFile();
-            File seed = new File(hosts.getParentFile(), "server/seed.json");
+            File seed = new File("stubs/server/seed.json");
             db = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
             uploads.clear();
             if (server != null) return;
@@ -103,7 +102,7 @@ public final class RideServer {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
 
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("rides.example"), 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", RideServer::handle);
             s.setExecutor(Executors.newFixedThreadPool(4, r -> {
