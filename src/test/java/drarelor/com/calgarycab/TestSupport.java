@@ -21,19 +21,26 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import server.RideServer;
 
 /** Shared steps of the screen tests: the server stand-in, a login, waiting for answers. */
 public final class TestSupport {
 
+    /**
+     * Starts the server stand-in from its seed. Also pauses frames: DashBoard invalidates its menu
+     * on every prepare, so frames run only as waitFor advances the clock.
+     */
     public static void startServer() {
         RideServer.start();
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Logs in at the server stand-in and stores the "mylogin" prefs as LoginActivity does. */
@@ -60,11 +67,11 @@ public final class TestSupport {
                 .commit();
     }
 
-    /** Runs the main looper until the condition holds; fails after 20 seconds. */
+    /** Runs the main looper, 20 ms of its clock at a time, until the condition holds; fails after 20 s. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);

@@ -68,13 +68,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             btnyes = (Button) itemView.findViewById(R.id.yes);
             btnno = (Button) itemView.findViewById(R.id.no);
             linearLayout = (LinearLayout) itemView.findViewById(R.id.yesno);
+            btnagree.setOnClickListener(this);
+            btnyes.setOnClickListener(this);
+            btnno.setOnClickListener(this);
 
         }
 
         @Override
         public void onClick(View v) {
-            // Throws NullPointerException if no listener was set; nothing in this class registers
-            // the holder as a click listener.
+            // Called for the Agree, Yes and No buttons; throws NullPointerException if no listener
+            // was set.
             myClickListener.onItemClick(getAdapterPosition(), v);
         }
 
