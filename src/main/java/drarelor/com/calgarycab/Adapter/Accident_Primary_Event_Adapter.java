@@ -64,9 +64,8 @@ public class Accident_Primary_Event_Adapter extends RecyclerView.Adapter<Acciden
         this.context = context;
         selecteded_Event=new ArrayList<>();
         selecteded_Event_Name=new ArrayList<>();
-        // The context must be a DashBoard; other contexts throw ClassCastException.
-        this.myActivity=(DashBoard)context;
-        sharedPreferences = myActivity.getSharedPreferences("mylogin", 0);
+        // The prefs are read through the context, so any activity may host this adapter.
+        sharedPreferences = context.getSharedPreferences("mylogin", 0);
         // The saved value is the toString of a list, for example "[3, 7]". Stripping brackets and
         // spaces and splitting on commas turns it back into the list ["3","7"]. "null" means
         // nothing is saved.
