@@ -2,6 +2,7 @@ package drarelor.com.calgarycab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -126,6 +127,8 @@ public class ListsTest {
         open.findViewById(R.id.btn_add).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_DF_comment)).setText("Thanked the driver.");
+        TestSupport.waitFor(() -> dialog.getWindow().getDecorView().getWidth() > 0);
+        assertTrue(dialog.findViewById(R.id.et_DF_comment).getWidth() > 200); // wide enough to read a comment
         dialog.findViewById(R.id.btn_DF_comment).performClick();
 
         TestSupport.waitFor(() -> current() != before && current().getView() != null

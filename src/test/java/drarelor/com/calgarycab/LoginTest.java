@@ -1,6 +1,7 @@
 package drarelor.com.calgarycab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,12 +61,15 @@ public class LoginTest {
 
     @Test
     public void rightPasswordStoresPrefsAndOpensDashBoard() {
+        SharedPreferences prefs = activity.getSharedPreferences("mylogin", Context.MODE_PRIVATE);
+        prefs.edit().putInt("counter", 4).putString("acc_id", "7").apply(); // left by an earlier user
         login("supervisor", "super123");
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DashBoard.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        SharedPreferences prefs = activity.getSharedPreferences("mylogin", Context.MODE_PRIVATE);
+        assertFalse(prefs.contains("counter"));
+        assertFalse(prefs.contains("acc_id"));
         assertEquals("3", prefs.getString("uid", null));
         assertTrue(prefs.getString("key", "").length() > 10);
         assertEquals("5,9", prefs.getString(Config.U_TYPEID_SHARED_PREF, null));

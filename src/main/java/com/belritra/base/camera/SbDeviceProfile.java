@@ -91,8 +91,7 @@ public abstract class SbDeviceProfile {
             return new SbGlassProfile(context);
         }
         final boolean disableTorch = model.equals("GT-P1000") || model.equals("HTC One X");
-        // Inverted test: this is true for every model except "HTC One X".
-        final boolean disableContinuous = !model.equals("HTC One X");
+        final boolean disableContinuous = model.equals("HTC One X");
         // The brand match ignores case, while the model names must match exactly.
         final boolean disableMacro = model.equals("M100") || model.equals("HTC One X") || Build.BRAND.equalsIgnoreCase("kyocera");
         return new SbStandardProfile(context, disableTorch, disableContinuous, disableMacro);

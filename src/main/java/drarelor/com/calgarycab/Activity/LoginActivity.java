@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
                             JSONObject object = new JSONObject(response);
                             if (object.getInt("status") == 1) {
                                 JSONObject result = object.getJSONObject("result");
-                                getSharedPreferences("mylogin", Context.MODE_PRIVATE).edit()
+                                getSharedPreferences("mylogin", Context.MODE_PRIVATE).edit().clear()
                                         .putString("uid", result.getString("uid"))
                                         .putString("key", result.getString("key"))
                                         .putString(Config.U_TYPEID_SHARED_PREF, result.getString("utypeid"))

@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.belritra.base.camera.SbDeviceProfile;
+import com.belritra.base.camera.SbFocusUtils;
 import com.zenberix.scanditsdk.internal.location.LocationHub;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,5 +148,15 @@ public class ScanRulesTest {
         assertEquals(2000, hub.getLastKnownLocation(app).getTime()); // newer, 30 m worse counts as equal
         locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, 500, 5));
         assertEquals(1000, hub.getLastKnownLocation(app).getTime()); // older
+    }
+
+    @Test
+    public void profileDropsContinuousFocusOnlyForHtcOneX() {
+        List<String> modes = Arrays.asList(Camera.Parameters.FOCUS_MODE_AUTO,
+                Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(modes, SbFocusUtils.curateSupportedFocusModes(modes, SbDeviceProfile.create(app, "Pixel 7")));
+        assertEquals(Collections.singletonList(Camera.Parameters.FOCUS_MODE_AUTO),
+                SbFocusUtils.curateSupportedFocusModes(modes, SbDeviceProfile.create(app, "HTC One X")));
     }
 }
