@@ -212,6 +212,13 @@ public class BelritraSDKScanSettings {
     }
 
     /**
+     * Get the value of a generic option set through setProperty, or null if it is not set.
+     */
+    public Object getProperty(String key) {
+        return mOptions.get(key);
+    }
+
+    /**
      * Enable color inverted 2d recognition. The SDK (or - more precise the underlying engine)
      * will look for codes with inverted colors (white codes on black background). The
      * default value is disabled.

@@ -10,12 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.belritra.base.camera.SbCamera;
 import com.google.zxing.BarcodeFormat;
@@ -176,6 +181,74 @@ public class BelritraSDKBarcodePickerTest {
     }
 
     @Test
+    public void tapFocusesWhereTouchedAndCameraFocusesOnTheArea() throws Exception {
+        // The picker sits 50 px right of and 100 px below the window's corner.
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        picker = new BelritraSDKBarcodePicker(activity, "", BelritraSDKScanSettings.getDefaultSettings());
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setPadding(50, 100, 0, 0);
+        frame.addView(picker);
+        activity.setContentView(frame);
+        picker.startScanning();
+        sendFrame(new byte[W * H * 3 / 2]); // gives the overlay the preview size
+        waitFor(() -> true);
+
+        EngineThread engine = EngineThread.getInstance();
+        Handler handler = ReflectionHelpers.getField(engine, "mHandler");
+        PointF[] focus = new PointF[1];
+        ReflectionHelpers.setField(engine, "mHandler", new Handler(engine.getLooper()) {
+            @Override
+            public void dispatchMessage(Message msg) {
+                if (msg.what == 22) focus[0] = (PointF) msg.obj; // AUTO_FOCUS_AT_POINT
+                handler.dispatchMessage(msg);
+            }
+        });
+        View overlay = (View) picker.getOverlayView();
+        int[] at = new int[2];
+        overlay.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        try {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                    at[0] + overlay.getWidth() / 2f, at[1] + overlay.getHeight() / 2f, 0));
+            sync();
+        } finally {
+            ReflectionHelpers.setField(engine, "mHandler", handler);
+        }
+        assertEquals(0.5f, focus[0].x, 1e-3); // the middle of the overlay is the middle of the frame
+        assertEquals(0.5f, focus[0].y, 1e-3);
+
+        Camera camera = scanningCamera();
+        Rect area = new Rect(-100, -200, 100, 0);
+        engine.getCamera().autoFocusOnArea(Camera.Parameters.FOCUS_MODE_AUTO, area);
+        assertEquals(area, camera.getParameters().getFocusAreas().get(0).rect);
+        assertEquals(area, camera.getParameters().getMeteringAreas().get(0).rect);
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        picker.stopScanning();
+        sync();
+    }
+
+    @Test
+    public void highDensityWhileScanningGivesBuffersOfTheNewPreviewSize() throws Exception {
+        openPicker(BelritraSDKScanSettings.getDefaultSettings());
+        picker.startScanning();
+        Camera.Parameters params = scanningCamera().getParameters(); // kept for camera 0 across opens
+        String sizes = params.get("preview-size-values");
+        shadowOf(params).addSupportedPreviewSize(1280, 720);
+        try {
+            EngineThread.getInstance().setHighDensityModeEnabledAsync(true);
+            sync();
+            Camera camera = scanningCamera();
+            assertEquals(1280, camera.getParameters().getPreviewSize().width);
+            List<byte[]> buffers = shadowOf(camera).getAddedCallbackBuffers();
+            assertEquals(1280 * 720 * 3 / 2, buffers.get(buffers.size() - 1).length);
+        } finally {
+            params.set("preview-size-values", sizes);
+            picker.stopScanning();
+            sync();
+        }
+    }
+
+    @Test
     public void engineMapsHotSpotAndChoosesRestrictedAreaStrategy() throws Exception {
         BelritraSDKScanSettings settings = BelritraSDKScanSettings.getDefaultSettings();
         settings.enableRestrictedAreaScanning(true);
@@ -185,11 +258,11 @@ public class BelritraSDKBarcodePickerTest {
         EngineThread engine = EngineThread.getInstance();
         BelritraSDKBarcodeReader reader = ReflectionHelpers.getField(engine, "mBarcodeReader");
 
-        // Restricted with a band of 10% or less: strategy 2; a taller band does not undo it.
+        // Restricted with a band of 10% or less: strategy 2; a taller band goes back to 1.
         assertEquals(2, reader.getDetectionStrategy());
         engine.setScanningHotSpotHeightAsync(0.3f);
         sync();
-        assertEquals(2, reader.getDetectionStrategy());
+        assertEquals(1, reader.getDetectionStrategy());
         // Restricting again reads the band the engine set (full frame height here): strategy 1.
         engine.setRestrictActiveScanningAreaAsync(true);
         sync();

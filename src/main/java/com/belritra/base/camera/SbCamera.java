@@ -107,7 +107,8 @@ public class SbCamera {
      * @param context
      *            The calling context (e.g. the activity).
      * @throws Exception
-     *             Throws an exception if the camera cannot be opened.
+     *             Throws an exception if the camera cannot be opened or its preview surface
+     *             cannot be attached.
      */
     public void start(Context context) throws Exception {
         // A second start while open is a no-op, so settings changed since then are applied only
@@ -214,13 +215,12 @@ public class SbCamera {
         initTorch(cameraParams);
         initZoom(cameraParams);
 
-        // If the surface cannot be attached, the method returns before the preview starts and
-        // listeners hear nothing of the initialization.
+        // If the surface cannot be attached, the camera is closed and start fails.
         try {
             mCamera.setPreviewDisplay(mPreviewSurface);
         } catch (IOException e) {
-            e.printStackTrace();
-            return;
+            close();
+            throw new RuntimeException("The preview surface could not be attached.", e);
         }
 
         // Orientation and buffers are set up before startPreview so the first frame already
@@ -434,9 +434,10 @@ public class SbCamera {
             }
             mResolutionStrategy = new SbLegacyResolutionStrategy();
         }
-        // If the camera has already been opened, change the resolution immediately.
+        // If the camera has already been opened, restart it so the preview and its callback
+        // buffers take the new resolution.
         if (mCamera != null) {
-            initPreviewResolution(mCamera.getParameters(), context);
+            restart(context);
         }
     }
 
@@ -548,11 +549,9 @@ public class SbCamera {
             // over the sensor.
             Camera.Area area = new Camera.Area(touchRectangle, 1000);
             areas.add(area);
-            // Focus areas are reset to the driver default, and the touch rectangle is used only
-            // for metering.
+            // The touch rectangle is used for both focusing and metering.
             if (params.getMaxNumFocusAreas() > 0) {
-                // Remove the previous focus areas
-                params.setFocusAreas(null);
+                params.setFocusAreas(areas);
             }
             if (params.getMaxNumMeteringAreas() > 0) {
                 params.setMeteringAreas(areas);

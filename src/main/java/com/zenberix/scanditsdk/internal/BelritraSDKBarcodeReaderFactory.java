@@ -9,8 +9,8 @@ import com.zenberix.scanditsdk.BelritraSDKBarcodeReader;
 public class BelritraSDKBarcodeReaderFactory {
 
     /**
-     * A lazily created single instance shared by all subscribers; it is reset to null once the
-     * reader is released.
+     * A lazily created single instance shared by all subscribers; it keeps serving after the
+     * reader is released, and the next subscription loads a new reader.
      */
     private static BelritraSDKBarcodeReaderFactory sInstance = null;
     private BelritraSDKBarcodeReader mBarcodeReader = null;
@@ -19,7 +19,7 @@ public class BelritraSDKBarcodeReaderFactory {
      */
     private int mReaderSubscriptions = 0;
 
-    protected static BelritraSDKBarcodeReaderFactory getInstance() {
+    protected static synchronized BelritraSDKBarcodeReaderFactory getInstance() {
         if(sInstance == null) {
             sInstance = new BelritraSDKBarcodeReaderFactory();
         }
@@ -30,7 +30,7 @@ public class BelritraSDKBarcodeReaderFactory {
      * The first subscriber, or the first after a release, creates the reader; later ones share the
      * same instance.
      */
-    protected BelritraSDKBarcodeReader subscribeForReader() {
+    protected synchronized BelritraSDKBarcodeReader subscribeForReader() {
         mReaderSubscriptions += 1;
         if(mBarcodeReader == null) {
             loadBarcodeReader();
@@ -38,7 +38,7 @@ public class BelritraSDKBarcodeReaderFactory {
         return mBarcodeReader;
     }
 
-    protected void unsubscribe() {
+    protected synchronized void unsubscribe() {
         mReaderSubscriptions -= 1;
         if(mReaderSubscriptions < 1) {
             // Release is deferred to a background thread that polls canDealloc instead of blocking
@@ -58,14 +58,16 @@ public class BelritraSDKBarcodeReaderFactory {
 
         public void run() {
             // The loop ends if a new subscription arrives, so a reader that is used again is not
-            // released.
+            // released; the check is repeated under the lock that subscriptions take.
             while(mBarcodeReader != null && mReaderSubscriptions <= 0) {
-                if(mBarcodeReader.canDealloc()) {
-                    mBarcodeReader.deallocRecognitionEngine();
-                    // Clearing the instance makes the next getInstance build a new factory with a
-                    // new reader.
-                    sInstance = null;
-                    break;
+                synchronized (BelritraSDKBarcodeReaderFactory.this) {
+                    if(mBarcodeReader == null || mReaderSubscriptions > 0) break;
+                    if(mBarcodeReader.canDealloc()) {
+                        mBarcodeReader.deallocRecognitionEngine();
+                        // Clearing the reader makes the next subscription load a new one.
+                        mBarcodeReader = null;
+                        break;
+                    }
                 }
                 try {
                     sleep(1000);

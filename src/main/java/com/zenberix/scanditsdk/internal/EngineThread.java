@@ -1125,10 +1125,10 @@ public class EngineThread extends HandlerThread {
 			mBarcodeReader.setRelativeRestrictedArea(top, left, height, width);
 		}
 
-		// A strategy change is made only when restricted scanning is already active (strategy 1).
-		// Bands of 10% height or less switch to strategy 2, matching the threshold in
+		// A strategy change is made only when restricted scanning is already active (strategy 1
+		// or 2). Bands of 10% height or less switch to strategy 2, matching the threshold in
 		// setRestrictActiveScanningArea.
-		if (detectionStrategy == 1) {
+		if (detectionStrategy == 1 || detectionStrategy == 2) {
 			if (height <= 0.1) {
 				mBarcodeReader.setDetectionStrategy(2);
 			}

@@ -151,6 +151,34 @@ public class ScanRulesTest {
     }
 
     @Test
+    public void locationHubAsksForUpdatesAgainAfterFindingNoProvider() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        ShadowLocationManager locations = shadowOf(manager);
+        for (String provider : manager.getAllProviders()) locations.setProviderEnabled(provider, false);
+        String gps = LocationManager.GPS_PROVIDER;
+        locations.setProviderEnabled(gps, true);
+        locations.setLastKnownLocation(gps, fix(gps, 1000, 10));
+        ReflectionHelpers.setStaticField(LocationHub.class, "sInstance", null);
+        LocationHub hub = LocationHub.getInstance();
+        // The wall clock runs on here: six minutes pass by moving the hub's last update back.
+        Runnable sixMinutesPass = () -> ReflectionHelpers.setField(hub, "mLastUpdate",
+                (long) ReflectionHelpers.getField(hub, "mLastUpdate") - 6 * 60 * 1000);
+
+        hub.start(app);
+        hub.onLocationChanged(fix(gps, 2000, 10)); // a good fix ends the session, the fix stays cached
+        assertFalse(locations.getLocationUpdateListeners().contains(hub));
+        sixMinutesPass.run();
+        locations.setProviderEnabled(gps, false);
+        hub.start(app); // no provider: nothing to ask
+        sixMinutesPass.run();
+        locations.setProviderEnabled(gps, true);
+        hub.start(app);
+        assertTrue(locations.getLocationUpdateListeners().contains(hub));
+    }
+
+    @Test
     public void profileDropsContinuousFocusOnlyForHtcOneX() {
         List<String> modes = Arrays.asList(Camera.Parameters.FOCUS_MODE_AUTO,
                 Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);

@@ -273,7 +273,7 @@ public final class BelritraSDKOverlayView extends RelativeLayout implements Belr
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // calculate correct coordinates, combine rotation and mirroring
-        float[] transformedCoordinates = {event.getRawX(), event.getRawY()};
+        float[] transformedCoordinates = {event.getX(), event.getY()};
         // The result is a unit-square point (0 to 1 on each axis) in the unrotated camera frame,
         // not preview pixels. Mirroring for the front camera is not applied on this path.
         mViewToLandscapeTransform.mapPoints(transformedCoordinates);

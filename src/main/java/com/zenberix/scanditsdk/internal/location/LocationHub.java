@@ -76,6 +76,7 @@ public class LocationHub implements LocationListener {
             } else {
                 // could not fetch location for some reason
                 mLastUpdate = now;
+                mUpdateStart = 0;
             }
         }
     }
