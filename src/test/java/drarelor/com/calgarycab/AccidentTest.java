@@ -200,6 +200,14 @@ public class AccidentTest {
     }
 
     @Test
+    public void reboundRowKeepsItsNameAndOpensItsAccident() {
+        RecyclerView list = openList();
+        ListsTest.assertOwnNames(list, R.id.button_accident_list, "Dan Driver", "Raj Patel");
+        tapAccident(list, "2");
+        waitFor(() -> current() instanceof SupervisorDetailFragement);
+    }
+
+    @Test
     public void userWithoutAccidentsSeesServerMessage() throws Exception {
         TestSupport.loginAs("agent", "agent123");
         dash = Robolectric.buildActivity(DashBoard.class).setup().get();

@@ -2,6 +2,7 @@ package drarelor.com.calgarycab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,21 @@ public class ListsTest {
         return row.findViewById(id).getVisibility();
     }
 
+    /** Binds the row at this position again, as after a change of its item, and lays the list out. */
+    static void rebind(RecyclerView list, int position) {
+        list.getAdapter().notifyItemChanged(position, "again");
+        TestSupport.waitFor(() -> !list.hasPendingAdapterUpdates() && !list.isLayoutRequested());
+    }
+
+    /** With every row made and the first one bound again, each row's button still shows its own name. */
+    static void assertOwnNames(RecyclerView list, int buttonId, String... names) {
+        row(list, names.length - 1);
+        rebind(list, 0);
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], text(row(list, i), buttonId));
+        }
+    }
+
     @Test
     public void availableDriversShowsSeededRows() throws Exception {
         RecyclerView list = open("owner", "owner123", R.id.nav_available_drivers);
@@ -111,6 +127,16 @@ public class ListsTest {
     }
 
     @Test
+    public void driverRowsKeepTheirNamesWhenBoundAgain() throws Exception {
+        assertOwnNames(open("owner", "owner123", R.id.nav_available_drivers), R.id.button_driver_list, "Raj Patel", "Lena Ortiz");
+    }
+
+    @Test
+    public void cabRowsKeepTheirNamesWhenBoundAgain() throws Exception {
+        assertOwnNames(open("driver", "driver123", R.id.nav_available_cabs), R.id.button_cab_list, "Kim Fleet", "Lee Taxi");
+    }
+
+    @Test
     public void addedCommentReloadsBehaviourList() throws Exception {
         RecyclerView list = open("supervisor", "super123", R.id.nav_driver_behaviour);
         assertEquals("Driver Behaviour", dash.getSupportActionBar().getTitle());
@@ -140,6 +166,25 @@ public class ListsTest {
     }
 
     @Test
+    public void behaviourRowsKeepTheirNamesAndCommentButtonsWhenBoundAgain() throws Exception {
+        RecyclerView list = open("supervisor", "super123", R.id.nav_driver_behaviour);
+        // Row 0 is replied: binding it again must not hide the comment button of the open row 2.
+        assertOwnNames(list, R.id.btn_behaviour_list, "Dan Driver", "Dan Driver", "Raj Patel");
+        assertEquals(View.VISIBLE, visibility(row(list, 2), R.id.btn_add));
+    }
+
+    @Test
+    public void refusedCommentShowsTheServersMessage() throws Exception {
+        RecyclerView list = open("supervisor", "super123", R.id.nav_driver_behaviour);
+        Fragment before = current();
+        row(list, 1).findViewById(R.id.btn_add).performClick();
+        // An empty comment: the server refuses it.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_DF_comment).performClick();
+        TestSupport.waitFor(() -> "Please enter a comment.".equals(TestSupport.dialogText()));
+        assertSame(before, current());
+    }
+
+    @Test
     public void historyIconOpensThatPersonsHistory() throws Exception {
         RecyclerView list = open("supervisor", "super123", R.id.nav_driver_behaviour);
         Button name = (Button) row(list, 1).findViewById(R.id.btn_behaviour_list);
@@ -164,6 +209,16 @@ public class ListsTest {
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("2024-05-03", text(row(rows, 0), R.id.btn_behaviour_list));
         assertEquals("2024-05-05", text(row(rows, 1), R.id.btn_behaviour_list));
+    }
+
+    @Test
+    public void historyRowsKeepTheirDatesWhenBoundAgain() throws Exception {
+        TestSupport.loginAs("supervisor", "super123");
+        Intent intent = new Intent().putExtra("pid", "1001").putExtra("pname", "Dan Driver");
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
+        RecyclerView rows = (RecyclerView) history.findViewById(R.id.recycler_View);
+        TestSupport.waitFor(() -> rows.getChildCount() > 0);
+        assertOwnNames(rows, R.id.btn_behaviour_list, "2024-05-03", "2024-05-05");
     }
 
     @Test

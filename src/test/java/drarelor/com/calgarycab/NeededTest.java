@@ -112,6 +112,7 @@ public class NeededTest {
         waitFor(() -> "Your request is posted.".equals(TestSupport.dialogText()) && open.getChildCount() == 2);
         assertEquals("101", text(row(open, 0), R.id.btn_cabNo));
         assertEquals("204", text(row(open, 1), R.id.btn_cabNo));
+        ListsTest.assertOwnNames(open, R.id.btn_cabNo, "101", "204");
 
         // An owner sees the raised counter (seed 2) and the driver at the top of the list.
         start("owner", "owner123");

@@ -31,7 +31,7 @@ public class AccidentDetailsAdapter extends RecyclerView.Adapter<AccidentDetails
     private static MyClickListener myClickListener;
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        public static Button btn_Name;
+        public Button btn_Name;
         TextView location,date,accident_type,passangers,relief_cab,comment;
         String acc_id,acc_date,name,iscomplete;
 
@@ -84,9 +84,7 @@ public class AccidentDetailsAdapter extends RecyclerView.Adapter<AccidentDetails
     @Override
     public void onBindViewHolder(final DataObjectHolder holder, final int position) {
 
-        // The button is reached through a static field that holds the button from the most
-        // recently created holder, not through this holder.
-        DataObjectHolder.btn_Name.setText(mDataset.get(position).getName());
+        holder.btn_Name.setText(mDataset.get(position).getName());
         holder.location.setText(mDataset.get(position).getLocation());
         holder.date.setText(mDataset.get(position).getDate());
         holder.accident_type.setText(mDataset.get(position).getType());
@@ -101,7 +99,7 @@ public class AccidentDetailsAdapter extends RecyclerView.Adapter<AccidentDetails
         holder.iscomplete=mDataset.get(position).getIscomplete();
 
 
-        DataObjectHolder.btn_Name.setOnClickListener(new View.OnClickListener()
+        holder.btn_Name.setOnClickListener(new View.OnClickListener()
         {
 
             @Override

@@ -23,11 +23,8 @@ public class AssignCabAdapter extends RecyclerView.Adapter<AssignCabAdapter.Data
     private static MyClickListener myClickListener;
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        /**
-         * These static fields always hold the views of the last holder created.
-         */
-        public static Button btn_cabNo;
-        public static ImageView img;
+        public Button btn_cabNo;
+        public ImageView img;
 
         public DataObjectHolder(View itemView) {
             super(itemView);
@@ -66,8 +63,7 @@ public class AssignCabAdapter extends RecyclerView.Adapter<AssignCabAdapter.Data
     @Override
     public void onBindViewHolder(final DataObjectHolder holder, final int position) {
 
-        // The cab number is written through the static button field of the last created holder.
-        DataObjectHolder.btn_cabNo.setText(mDataset.get(position).getCabNo());
+        holder.btn_cabNo.setText(mDataset.get(position).getCabNo());
 
 
     }

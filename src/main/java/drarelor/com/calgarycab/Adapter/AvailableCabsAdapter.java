@@ -24,10 +24,7 @@ public class AvailableCabsAdapter extends RecyclerView.Adapter<AvailableCabsAdap
     private static MyClickListener myClickListener;
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        /**
-         * A static field, so it refers to the button of the most recently created holder.
-         */
-        public static Button btn_cabName;
+        public Button btn_cabName;
         TextView phoneno,area,date,availability,cabModel,year,comment,tv_Comment;
 
         public DataObjectHolder(View itemView) {
@@ -77,8 +74,7 @@ public class AvailableCabsAdapter extends RecyclerView.Adapter<AvailableCabsAdap
     @Override
     public void onBindViewHolder(final DataObjectHolder holder, final int position) {
 
-        // The name goes to the static button rather than to this holder's button.
-        DataObjectHolder.btn_cabName.setText(mDataset.get(position).getName());
+        holder.btn_cabName.setText(mDataset.get(position).getName());
         holder.phoneno.setText(mDataset.get(position).getPhoneno());
         holder.area.setText(mDataset.get(position).getArea());
         holder.date.setText(mDataset.get(position).getDate());

@@ -24,10 +24,7 @@ public class AvailableDriversAdapter extends RecyclerView.Adapter<AvailableDrive
     private static MyClickListener myClickListener;
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        /**
-         * A static field: it always holds the button from the last created holder.
-         */
-        public static Button btn_driverName;
+        public Button btn_driverName;
         TextView phoneno,area,date,availability,experience,lastcab,comment,tv_Comment;
 
         public DataObjectHolder(View itemView) {
@@ -77,8 +74,7 @@ public class AvailableDriversAdapter extends RecyclerView.Adapter<AvailableDrive
     @Override
     public void onBindViewHolder(final DataObjectHolder holder, final int position) {
 
-        // The name goes to the shared static button, not to this holder's view.
-        DataObjectHolder.btn_driverName.setText(mDataset.get(position).getName());
+        holder.btn_driverName.setText(mDataset.get(position).getName());
         holder.phoneno.setText(mDataset.get(position).getPhoneno());
         holder.area.setText(mDataset.get(position).getArea());
         holder.date.setText(mDataset.get(position).getDate());

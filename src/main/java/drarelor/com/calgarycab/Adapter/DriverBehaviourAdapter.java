@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -27,6 +28,8 @@ import drarelor.com.calgarycab.Activity.HistoryActivity;
 import drarelor.com.calgarycab.Fragements.DriverBehaviourFragement;
 import drarelor.com.calgarycab.Notification.DrawableClickListener;
 import drarelor.com.calgarycab.R;
+import drarelor.com.calgarycab.Util.Utility;
+import drarelor.com.calgarycab.Util.VolleyErrorHelper;
 import drarelor.com.calgarycab.entity.DriverBehaviour;
 
 import java.util.ArrayList;
@@ -52,6 +55,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
     Map<String, String> params = new HashMap<>();
     String uid, resp_key, message;
     TextView addcmment;
+    RequestQueue requestQueue;
     public DriverBehaviourAdapter(ArrayList<DriverBehaviour> myDataset, Context context) {
         mDataset = myDataset;
         // The cast means this adapter can only be built with a DashBoard context; any other
@@ -71,11 +75,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView name, date, contact, email, review, description, comment, tv_comment,tv, c,cc,ce,cce,cn,ccn;
         int isReplied, personType;
-        /**
-         * These buttons are static, so every holder overwrites them; they always point at the
-         * views of the most recently created row, not the row being bound.
-         */
-        public static Button btn_driverName,btn_comment;
+        public Button btn_driverName,btn_comment;
 
         public DataObjectHolder(View itemView) {
             super(itemView);
@@ -122,9 +122,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
 
     @Override
     public void onBindViewHolder(final DriverBehaviourAdapter.DataObjectHolder holder, final int position) {
-        // Goes through the static button, so the text lands on whichever row was inflated last,
-        // not necessarily this holder's row.
-        DataObjectHolder.btn_driverName.setText(mDataset.get(position).getName());
+        holder.btn_driverName.setText(mDataset.get(position).getName());
 
         holder.name.setText(mDataset.get(position).getCustomerName());
         holder.contact.setText(mDataset.get(position).getCustomerContact());
@@ -137,7 +135,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
 
         // The listener captures position at bind time; if the list changes without a rebind, the
         // history screen opens for the wrong person.
-        DataObjectHolder.btn_driverName.setOnTouchListener(new DrawableClickListener.RightDrawableClickListener(DataObjectHolder.btn_driverName) {
+        holder.btn_driverName.setOnTouchListener(new DrawableClickListener.RightDrawableClickListener(holder.btn_driverName) {
             @Override
             public boolean onDrawableClick() {
                 Intent mIntent = new Intent(context,HistoryActivity.class);
@@ -155,15 +153,15 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
         if (holder.isReplied == 1) {
             holder.comment.setVisibility(View.VISIBLE);
             holder.tv_comment.setVisibility(View.VISIBLE);
-            DataObjectHolder.btn_comment.setVisibility(View.GONE);
+            holder.btn_comment.setVisibility(View.GONE);
            holder.tv.setVisibility(View.VISIBLE);
             // Removing the compound drawables also removes the right-side icon that the touch
             // listener above relies on, so replied rows cannot open history by that icon.
-            DataObjectHolder.btn_driverName.setCompoundDrawables(null, null, null, null);
+            holder.btn_driverName.setCompoundDrawables(null, null, null, null);
 
         } else {
 
-            DataObjectHolder.btn_comment.setOnClickListener(new View.OnClickListener() {
+            holder.btn_comment.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -196,8 +194,8 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
 
                         @Override
                         public void onClick(View v) {
-                            // The dialog is dismissed before the request is sent, so there is no
-                            // feedback if the network call fails.
+                            // The dialog is dismissed before the request is sent; a failure is
+                            // shown in a popup instead.
                             dialog.dismiss();
                             try {
                                 str_comment = edtComment.getText().toString().trim();
@@ -205,9 +203,6 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
                                     @Override
                                     public void onResponse(String response) {
                                         try {
-                                            // If parsing fails, status keeps its value from any
-                                            // earlier response, so a stale 1 can still trigger the
-                                            // reload below.
                                             JSONObject jsonRootObject = new JSONObject(response.toString());
 
                                             message = jsonRootObject.optString("message");
@@ -215,6 +210,8 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            status = 0;
+                                            message = VolleyErrorHelper.getMessage(new ParseError(e), context);
                                         }
 
                                         // Reload the behaviour list once the comment is saved
@@ -227,12 +224,17 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
                                             ft.replace(R.id.content_frame, fr);
                                             ft.addToBackStack(null);
                                             ft.commit();
+                                        } else {
+                                            Utility.initErrorMessagePopupWindow(context, message);
                                         }
 
                                     }
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        String msg = VolleyErrorHelper.getMessage(error, context);
+                                        if (msg != null)
+                                            Utility.initErrorMessagePopupWindow(context, msg);
                                     }
                                 }) {
                                     @Override
@@ -252,9 +254,9 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
                                         return params;
                                     }
                                 };
-                                // A new request queue is created for every save rather than
-                                // reused.
-                                RequestQueue requestQueue = Volley.newRequestQueue(context);
+                                // One request queue serves every save of this list.
+                                if (requestQueue == null)
+                                    requestQueue = Volley.newRequestQueue(context);
                                 requestQueue.add(request);
                             } catch (Exception e) {
                                 e.printStackTrace();

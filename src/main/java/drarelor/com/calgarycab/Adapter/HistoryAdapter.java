@@ -37,11 +37,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.DataObje
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView name,hdate,hcolon, date, contact, email, review, description, comment, tv_comment, tv, c, cc, ce, cce, cn, ccn;
-        /**
-         * Static, so each new holder overwrites them and only the last inflated row's buttons are
-         * reachable through them.
-         */
-        public static Button btn_driverName, btn_comment;
+        public Button btn_driverName, btn_comment;
         int isReplied, personType;
 
 
@@ -93,7 +89,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.DataObje
     @Override
     public void onBindViewHolder(final HistoryAdapter.DataObjectHolder holder, final int position) {
         // Header shows the review date instead of the driver name, unlike DriverBehaviourAdapter.
-        DataObjectHolder.btn_driverName.setText(mDataset.get(position).getReviewDate());
+        holder.btn_driverName.setText(mDataset.get(position).getReviewDate());
 
         holder.name.setText(mDataset.get(position).getCustomerName());
         holder.contact.setText(mDataset.get(position).getCustomerContact());
@@ -108,11 +104,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.DataObje
         if (holder.isReplied == 1) {
             holder.comment.setVisibility(View.VISIBLE);
             holder.tv_comment.setVisibility(View.VISIBLE);
-            DataObjectHolder.btn_comment.setVisibility(View.GONE);
+            holder.btn_comment.setVisibility(View.GONE);
             holder.tv.setVisibility(View.VISIBLE);
             // Clears the icon that DriverBehaviourAdapter uses to open history; this adapter
             // attaches no listener to it.
-            DataObjectHolder.btn_driverName.setCompoundDrawables(null, null, null, null);
+            holder.btn_driverName.setCompoundDrawables(null, null, null, null);
             holder.date.setVisibility(View.GONE);
             holder.hcolon.setVisibility(View.GONE);
             holder.hdate.setVisibility(View.GONE);

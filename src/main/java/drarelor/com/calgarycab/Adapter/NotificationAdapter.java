@@ -47,13 +47,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        /**
-         * All row views are static, so each new holder replaces them and binding always writes to
-         * the most recently created row's views.
-         */
-        public static TextView txtaccepted, txtdatetime, txtmsgtitle, txtmsgbody;
-        public static Button btnagree, btnyes, btnno;
-        public static LinearLayout linearLayout;
+        public TextView txtaccepted, txtdatetime, txtmsgtitle, txtmsgbody;
+        public Button btnagree, btnyes, btnno;
+        public LinearLayout linearLayout;
 
 
         public DataObjectHolder(View itemView) {
@@ -105,61 +101,61 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.setIsRecyclable(false);
         // Prefixing with an empty string turns a null title or message into the text "null"
         // instead of throwing.
-        DataObjectHolder.txtmsgtitle.setText("" + dataPojo.getTitle());
-        DataObjectHolder.txtmsgbody.setText("" + dataPojo.getMessage());
+        holder.txtmsgtitle.setText("" + dataPojo.getTitle());
+        holder.txtmsgbody.setText("" + dataPojo.getMessage());
 
 
 
         // getIsaccepted and getIsagree are compared as strings; a null value throws
         // NullPointerException here.
         if (mDataset.get(position).getIsaccepted().equals("1")) {
-            DataObjectHolder.btnyes.setVisibility(View.GONE);
-            DataObjectHolder.btnno.setVisibility(View.GONE);
-            DataObjectHolder.linearLayout.setVisibility(View.GONE);
+            holder.btnyes.setVisibility(View.GONE);
+            holder.btnno.setVisibility(View.GONE);
+            holder.linearLayout.setVisibility(View.GONE);
         }
 
         // The agree flag comes through as the literal text "null" when it is unset, not as a Java
         // null.
         if (mDataset.get(position).getIsagree().equals("null") && mDataset.get(position).getIsaccepted().equals("1")) {
-            DataObjectHolder.txtaccepted.setVisibility(View.VISIBLE);
-            DataObjectHolder.txtdatetime.setVisibility(View.VISIBLE);
-            DataObjectHolder.txtaccepted.setText("Accepted on");
-            DataObjectHolder.txtdatetime.setText(" " + mDataset.get(position).getEdate());
+            holder.txtaccepted.setVisibility(View.VISIBLE);
+            holder.txtdatetime.setVisibility(View.VISIBLE);
+            holder.txtaccepted.setText("Accepted on");
+            holder.txtdatetime.setText(" " + mDataset.get(position).getEdate());
         }
 
 
         if (mDataset.get(position).getIsagree().equals("1") && mDataset.get(position).getIsaccepted().equals("1")) {
-            DataObjectHolder.txtaccepted.setVisibility(View.VISIBLE);
-            DataObjectHolder.txtdatetime.setVisibility(View.VISIBLE);
-            DataObjectHolder.txtaccepted.setText("Approved on");
-            DataObjectHolder.txtdatetime.setText(" " + mDataset.get(position).getEdate());
+            holder.txtaccepted.setVisibility(View.VISIBLE);
+            holder.txtdatetime.setVisibility(View.VISIBLE);
+            holder.txtaccepted.setText("Approved on");
+            holder.txtdatetime.setText(" " + mDataset.get(position).getEdate());
         }
 
         if (mDataset.get(position).getIsagree().equals("0") && mDataset.get(position).getIsaccepted().equals("1")) {
-            DataObjectHolder.txtaccepted.setVisibility(View.VISIBLE);
-            DataObjectHolder.txtdatetime.setVisibility(View.VISIBLE);
-            DataObjectHolder.txtaccepted.setText("Rejected on");
-            DataObjectHolder.txtdatetime.setText(" " + mDataset.get(position).getEdate());
+            holder.txtaccepted.setVisibility(View.VISIBLE);
+            holder.txtdatetime.setVisibility(View.VISIBLE);
+            holder.txtaccepted.setText("Rejected on");
+            holder.txtdatetime.setText(" " + mDataset.get(position).getEdate());
         }
 
         // The agree button only appears for "P" notifications that are not yet accepted; it is
         // never hidden again for other types except "N".
         if (mDataset.get(position).getNtype().equals("P") && mDataset.get(position).getIsaccepted().equals("0")) {
-            DataObjectHolder.btnagree.setVisibility(View.VISIBLE);
+            holder.btnagree.setVisibility(View.VISIBLE);
         }
 
         // "N" runs after the checks above and hides everything they may have shown.
         if (mDataset.get(position).getNtype().equals("N")) {
-            DataObjectHolder.btnagree.setVisibility(View.GONE);
-            DataObjectHolder.linearLayout.setVisibility(View.GONE);
-            DataObjectHolder.txtaccepted.setVisibility(View.GONE);
-            DataObjectHolder.txtdatetime.setVisibility(View.GONE);
+            holder.btnagree.setVisibility(View.GONE);
+            holder.linearLayout.setVisibility(View.GONE);
+            holder.txtaccepted.setVisibility(View.GONE);
+            holder.txtdatetime.setVisibility(View.GONE);
         }
 
         // "Q" is the only type that shows the yes/no row, even though an accepted row hid it
         // earlier.
         if (mDataset.get(position).getNtype().equals("Q")) {
-            DataObjectHolder.linearLayout.setVisibility(View.VISIBLE);
+            holder.linearLayout.setVisibility(View.VISIBLE);
         }
 
     }

@@ -179,9 +179,13 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.Da
             if(holder.credit.equals("0")){
                 holder.textView_credit.setText("N/A");
             }
-            // These rows are only ever switched to VISIBLE, never back, so a recycled holder can
-            // keep a row from an earlier item; getItemViewType returning the position keeps
-            // holders from being shared between positions.
+            // Each optional row is hidden first and shown only when its value is there, so a
+            // holder kept for its position through updateList drops the previous person's rows.
+            holder.ll_mail.setVisibility(View.GONE);
+            holder.ll_birthDate.setVisibility(View.GONE);
+            holder.ll_address.setVisibility(View.GONE);
+            holder.ll_ddl.setVisibility(View.GONE);
+            holder.ll_tdl.setVisibility(View.GONE);
             if(!holder.mail.equals("")){
                 holder.ll_mail.setVisibility(View.VISIBLE);
             }
