@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,25 +42,31 @@ import drarelor.com.calgarycab.Adapter.Accident_Primary_Event_Adapter;
 import drarelor.com.calgarycab.Fragements.AccidentDetailFragement;
 import drarelor.com.calgarycab.Fragements.SupervisorDetailFragement;
 import drarelor.com.calgarycab.Fragements.SupervisorForm;
+import drarelor.com.calgarycab.Util.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import server.RideServer;
 
 /** J12-J15: accident list, supervisor form (and its back key), supervisor detail, primary events. */
 @RunWith(RobolectricTestRunner.class)
 public class AccidentTest {
 
+    ActivityController<DashBoard> controller;
     DashBoard dash;
 
     @Before
@@ -86,8 +93,26 @@ public class AccidentTest {
 
     /** Opens the accident list from the drawer and waits for its rows. */
     private RecyclerView openList() {
-        dash = Robolectric.buildActivity(DashBoard.class).setup().get();
+        openDashBoard();
         return showList();
+    }
+
+    private void openDashBoard() {
+        controller = Robolectric.buildActivity(DashBoard.class).setup();
+        dash = controller.get();
+    }
+
+    /** Pulls the list to refresh; the reload starts 200 ms later. */
+    private void refresh() {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) view(R.id.swiperefreshrecycler);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** The accident with this index in the server stand-in's data. */
+    private static JSONObject serverAccident(int index) throws Exception {
+        JSONObject db = ReflectionHelpers.getStaticField(RideServer.class, "db");
+        return db.getJSONArray("accidents").getJSONObject(index);
     }
 
     private RecyclerView showList() {
@@ -188,9 +213,7 @@ public class AccidentTest {
         assertEquals("Macleod Trail & 34 Ave SE", ((TextView) row.findViewById(R.id.location)).getText().toString());
         // Pull to refresh loads the list again.
         RecyclerView.Adapter before = list.getAdapter();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) view(R.id.swiperefreshrecycler);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        refresh();
         waitFor(() -> list.getAdapter() != before && list.getChildCount() == 2);
         tapAccident(list, "2");
         waitFor(() -> current() instanceof SupervisorDetailFragement && text(R.id.tv_report).length() > 0);
@@ -206,6 +229,32 @@ public class AccidentTest {
         selectList();
         waitFor(() -> current() instanceof AccidentDetailFragement && view(R.id.nohistory).getVisibility() == View.VISIBLE);
         assertEquals("No accident found", text(R.id.nohistory));
+        // Then the agent is given accident 3 at the server: a pull to refresh shows the list.
+        serverAccident(2).put("supervisor", "5");
+        refresh();
+        RecyclerView list = (RecyclerView) view(R.id.recycler_View);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, view(R.id.nohistory).getVisibility());
+    }
+
+    @Test
+    public void failedLoadClosesItsDialogAndIsDroppedOnceTheDashBoardIsGone() throws Exception {
+        RideServer.stop();
+        openDashBoard();
+        selectList();
+        waitFor(() -> "Cannot connect to Internet...Please check your connection!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals(View.GONE, view(R.id.ProgressBar01).getVisibility());
+        // Opened again, the list fails after the user has closed the dashboard: nothing is shown.
+        selectList();
+        dash.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(1000);   // the request fails; its failure waits on the main looper meanwhile
+        dash.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -244,9 +293,7 @@ public class AccidentTest {
         assertUpright(shown.getDrawable());
     }
 
-    @Test
-    public void submitStoresReportShownByDetail() throws Exception {
-        RecyclerView events = openForm();
+    private void fillForm(RecyclerView events) {
         type(R.id.editText_location, "Elbow Drive");
         type(R.id.editText_whether, "Snow");
         type(R.id.editText_type, "Rear-end");
@@ -254,6 +301,12 @@ public class AccidentTest {
         type(R.id.editText_how, "Slid on ice");
         ((Spinner) view(R.id.spinner_severity)).setSelection(1);
         toggle(events, "Rollover");
+    }
+
+    @Test
+    public void submitStoresReportShownByDetail() throws Exception {
+        RecyclerView events = openForm();
+        fillForm(events);
         toggle(events, "Other/Specify");
         type(R.id.editText_event_other, "Deer");
         takePhoto();
@@ -278,6 +331,24 @@ public class AccidentTest {
         waitFor(() -> photo.getDrawable() != null);
         // The photo sent is the one ExifUtil turned upright (it carries no EXIF of its own).
         assertUpright(photo.getDrawable());
+    }
+
+    @Test
+    public void submitAnsweredAfterTheDashBoardIsGoneIsDropped() throws Exception {
+        RecyclerView events = openForm();
+        fillForm(events);
+        takePhoto();
+        Config.MESSAGE_RESP = null;
+        view(R.id.btn_Submit).performClick();
+        // The server stores the report; its answer waits on the main looper, which does not run
+        // until the user has closed the dashboard.
+        for (int i = 0; !"1".equals(serverAccident(0).optString("iscomplete")); i++) {
+            assertTrue(i < 1000);
+            Thread.sleep(20);
+        }
+        dash.finish();
+        controller.pause().stop().destroy();
+        waitFor(() -> "Accident report submitted successfully.".equals(Config.MESSAGE_RESP));
     }
 
     @Test

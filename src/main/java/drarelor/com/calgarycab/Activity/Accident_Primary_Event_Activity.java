@@ -46,6 +46,7 @@ public class Accident_Primary_Event_Activity extends AppCompatActivity {
 
     JSONObject jsonRow,jsonObject;
     JSONArray jsonArray;
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -105,12 +106,13 @@ public class Accident_Primary_Event_Activity extends AppCompatActivity {
                             showJSON(response);
                         } else {
                             // A non-1 status counts as failure and shows the server message. A
-                            // missing status or message throws JSONException, which is only
-                            // logged.
+                            // missing status or message throws JSONException, which shows the
+                            // parsing error.
                             Utility.initErrorMessagePopupWindow(Accident_Primary_Event_Activity.this, message);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utility.initErrorMessagePopupWindow(Accident_Primary_Event_Activity.this, "Parsing error! Please try again after some time!!");
                     }
                 }
 
@@ -149,8 +151,8 @@ public class Accident_Primary_Event_Activity extends AppCompatActivity {
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000,
                     2,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // A new queue is built on every call rather than shared between calls.
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            // One queue serves this screen; it is stopped at destroy.
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
             requestQueue.add(stringRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -178,5 +180,11 @@ public class Accident_Primary_Event_Activity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

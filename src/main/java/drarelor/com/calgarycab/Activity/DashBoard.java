@@ -80,6 +80,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
     String action = "totalnotificationcounter";
     String pagename = "";
     Map<String, String> params = new HashMap<>();
+    RequestQueue requestQueue;
     JSONArray jsonArray;
     JSONObject jsonObject;
     JSONObject jsonRow;
@@ -101,7 +102,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
         toggle.syncState();
 
 
-        drawer.setDrawerListener(new DrawerLayout.DrawerListener() {
+        drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View view, float slideOffset) {
 
@@ -247,9 +248,9 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
             }) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    // These keys go into the shared params map, which the counter request also
-                    // fills. Keys that one request does not set keep whatever the other left
-                    // there.
+                    // Each request fills its own map, so the counter request, sent at the same
+                    // time, cannot mix its keys into this one.
+                    Map<String, String> params = new HashMap<>();
                     params.put("key", resp_key);
                     params.put("uid", uid);
                     params.put("utypeid", utypeid);
@@ -265,8 +266,9 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
                     2,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            // Each call builds a new request queue from the application context.
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            // One request queue, built from the application context, serves every request of
+            // this screen; it is stopped at destroy.
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,6 +277,10 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
 
     //Method to send request to api  GetNotificationCount
     private void callApiGetNotificationCount() {
+        // The action and page name of this request, taken now; a later drawer choice changes
+        // the fields but not what this request posts.
+        final String action = this.action;
+        final String pagename = this.pagename;
 
         try {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://rides.example/service/notificationcounter/",
@@ -337,8 +343,9 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
 
-                    // Volley calls getParams when it sends the request, not when it is queued. So
-                    // action and pagename hold whatever values the fields have at send time.
+                    // Volley calls getParams when it sends the request, not when it is queued, so
+                    // action and pagename are the values copied when the request was queued.
+                    Map<String, String> params = new HashMap<>();
                     params.put("key", resp_key);
                     params.put("uid", uid);
                     params.put("pagename", pagename);
@@ -352,7 +359,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
                     2,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -480,28 +487,27 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
                 break;
             case R.id.nav_available_drivers:
                 fragment = new AvailableDriversFragement();
-                // The count request is queued before action and pagename change. Because the
-                // parameters are read at send time, the values assigned next are the ones posted.
-                // Those fields stay changed for later requests.
-                callApiGetNotificationCount();
+                // The counter of this page is cleared on the server; its answer holds the
+                // counts after the change.
                 action = "clearnotificationcounter";
                 pagename = "availabledrivers";
+                callApiGetNotificationCount();
                 // Clears the drawer badge locally right away, without waiting for the server
                 // reply.
                 setMenuCounter(R.id.nav_available_drivers, 0);
                 break;
             case R.id.nav_available_cabs:
                 fragment = new AvailableCabsFragement();
-                callApiGetNotificationCount();
                 action = "clearnotificationcounter";
                 pagename = "availablecabs";
+                callApiGetNotificationCount();
                 setMenuCounter(R.id.nav_available_cabs, 0);
                 break;
             case R.id.nav_driver_behaviour:
                 fragment = new DriverBehaviourFragement();
-                callApiGetNotificationCount();
                 action = "clearnotificationcounter";
                 pagename = "driverbehaviour";
+                callApiGetNotificationCount();
                 setMenuCounter(R.id.nav_driver_behaviour, 0);
                 break;
             case R.id.nav_driver_needed:
@@ -512,11 +518,11 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
                 break;
             case R.id.nav_accident_detail:
                 fragment = new AccidentDetailFragement();
-                callApiGetNotificationCount();
                 action = "clearnotificationcounter";
                 // The page name for the accident screen is "accident". In count replies, any
                 // unlisted name, including this one, maps back to this entry.
                 pagename = "accident";
+                callApiGetNotificationCount();
                 setMenuCounter(R.id.nav_accident_detail, 0);
                 break;
             case R.id.nav_direct_scan_slip:
@@ -559,6 +565,12 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 
     @Override
     protected void onResume() {

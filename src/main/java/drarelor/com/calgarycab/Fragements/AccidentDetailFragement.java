@@ -26,6 +26,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -66,6 +67,7 @@ public class AccidentDetailFragement extends Fragment {
     Map<String, String> params = new HashMap<String, String>();
     String resp_key;
     String action="viewaccident";
+    RequestQueue requestQueue;
 
     public AccidentDetailFragement() {
         // Required empty public constructor
@@ -130,6 +132,8 @@ public class AccidentDetailFragement extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            // The screen may have been left while the request ran.
+                            if (getContext() == null) return;
                             try {
                                 Log.v("tag", "Accident Detail Response: " + response);
 
@@ -137,11 +141,13 @@ public class AccidentDetailFragement extends Fragment {
                                 int status = object.getInt("status");
                                 String message = object.getString("message");
 
-                                // Only status 1 and 0 dismiss the dialog; any other status, a JSON
-                                // error or a network error leaves it showing.
+                                // Only status 1 and 0 dismiss the dialog here; any other status
+                                // leaves it showing.
                                 if (status == 1) {
                                     progressDialog.dismiss();
                                     ProgressBar01.setVisibility(View.GONE);
+                                    mRecyclerView.setVisibility(View.VISIBLE);
+                                    nohistory.setVisibility(View.GONE);
                                     // The response is parsed again into the field that showJSON
                                     // reads, so this must run before showJSON.
                                     jsonObject = new JSONObject(response);
@@ -159,12 +165,19 @@ public class AccidentDetailFragement extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                ProgressBar01.setVisibility(View.GONE);
+                                Toast.makeText(getContext(), "Parsing error! Please try again after some time!!", Toast.LENGTH_LONG).show();
                             }
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            // The screen may have been left while the request ran.
+                            if (getContext() == null) return;
+                            progressDialog.dismiss();
+                            ProgressBar01.setVisibility(View.GONE);
                             if (error instanceof NetworkError) {
                                 Toast.makeText(getContext(), "Cannot connect to Internet...Please check your connection!", Toast.LENGTH_LONG).show();
                             } else if (error instanceof ServerError) {
@@ -196,8 +209,9 @@ public class AccidentDetailFragement extends Fragment {
             // applies.
             objectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             objectRequest.setRetryPolicy(new DefaultRetryPolicy(12 * 10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // A new request queue is created for each call.
-            Volley.newRequestQueue(getActivity()).add(objectRequest);
+            // One request queue serves every load of this screen; it is stopped at destroy.
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue.add(objectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,8 +226,8 @@ public class AccidentDetailFragement extends Fragment {
             e.printStackTrace();
         }
         accidentDetails_ArrayList=new ArrayList<AccidentDetails>();
-        // An empty or missing array leaves the old adapter, and so the old rows, in place.
-        if (jsonArray != null && jsonArray.length() > 0) {
+        // An empty array empties the list; a missing one leaves the earlier rows in place.
+        if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 // optJSONObject gives null for a non-object entry, and that null is passed to the
                 // AccidentDetails constructor.
@@ -225,5 +239,10 @@ public class AccidentDetailFragement extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 
 }

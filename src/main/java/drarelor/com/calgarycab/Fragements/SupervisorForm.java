@@ -70,6 +70,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,10 +101,11 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
     private Accident_Primary_Event_Adapter mAdapter;
     int numberOfimg;
     File file, folder;
-    File[] allImages;
+    File[] allImages = new File[0];
     Context mContext;
     private int PERMISSION_CODE = 1;
     String other_event;
+    RequestQueue requestQueue;
 
     ArrayList<String> ar = new ArrayList<>();
 
@@ -127,6 +129,8 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    // Both the key down and the key up arrive here; only the key up acts.
+                    if (event.getAction() != KeyEvent.ACTION_UP) return true;
                     AccidentDetailFragement fragment = new AccidentDetailFragement();
                     getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
                     return true;
@@ -262,6 +266,8 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                 @Override
                 public void onResponse(String response) {
                     Log.v(TAG, "Primary Event Response: " + response);
+                    // The screen may have been left while the request ran.
+                    if (getActivity() == null) return;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int status = jsonObject.getInt("status");
@@ -281,6 +287,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) return;
                     String errorMsg = VolleyErrorHelper.getMessage(error, getActivity());
                     // A null message from the helper means nothing is shown.
                     if (errorMsg != null)
@@ -303,7 +310,8 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
             // per attempt and makes up to 2 retries, with a backoff multiplier of 1.0, so the
             // timeout stays the same on each retry.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, 1.0f));
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            // One request queue serves every request of this screen; it is stopped at destroy.
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -407,13 +415,16 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                     try {
                         JSONObject jsonObj = new JSONObject(response.toString());
                         // The status and message go into the shared Config fields. If parsing
-                        // fails, the values left there from an earlier response decide the branch
-                        // below.
+                        // fails, they are set to a failure with the parsing error message.
                         Config.STATUS_RESP = Integer.parseInt(jsonObj.optString("status"));
                         Config.MESSAGE_RESP = jsonObj.optString("message");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Config.STATUS_RESP = 0;
+                        Config.MESSAGE_RESP = "Parsing error! Please try again after some time!!";
                     }
+                    // The screen may have been left while the request ran.
+                    if (getActivity() == null) return;
                     // On success, Reset clears the fields and deletes the stored photos before the
                     // screen returns to the accident details.
                     if (Config.STATUS_RESP == 1) {
@@ -435,9 +446,10 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // The dialog is dismissed first, so a failed request never leaves it on
-                    // screen. Error types not listed here close the dialog without showing a
-                    // message.
+                    // Unless the screen has been left, the dialog is dismissed first, so a failed
+                    // request never leaves it on screen. Error types not listed here close the
+                    // dialog without showing a message.
+                    if (getActivity() == null) return;
                     progressDialog.dismiss();
                     if (error instanceof NetworkError) {
                         Toast.makeText(getActivity(), "Cannot connect to Internet...Please check your connection!", Toast.LENGTH_LONG).show();
@@ -480,7 +492,8 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
             // As in callApiGetEvent, only the second policy applies: a 120 s timeout, 2 retries
             // and no growth in the timeout between attempts.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, 1.0f));
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            // One request queue serves every request of this screen; it is stopped at destroy.
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -646,15 +659,16 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                         // The JPEG bytes are Base64-encoded at quality 70 and given a data-URI
                         // header. Every capture adds one entry to ar, and that entry is sent in
                         // accimage.
-                        encoded_photo = "data:image/png;base64," + Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+                        encoded_photo = "data:image/jpeg;base64," + Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
                         ar.add(encoded_photo);//photo
                         // The pager page count is read from ar when a MyPagerAdapter is built.
                         // That is why a new adapter is created after every capture.
                         numberOfimg = ar.size();
                         //for insert image
                         et_Img_photo.setText("!");
-                        // View All Images
-                        allImages = folder.listFiles();
+                        // The pager shows the photos taken on this form, one per entry of ar.
+                        allImages = Arrays.copyOf(allImages, numberOfimg);
+                        allImages[numberOfimg - 1] = file;
                         viewPager.setVisibility(View.VISIBLE);
                         myPagerAdapter = new MyPagerAdapter();
                         viewPager.setOnPageChangeListener(myOnPageChangeListener);
@@ -767,6 +781,12 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
 }
