@@ -108,6 +108,7 @@ public class ListsTest {
         assertEquals("N/A", text(lena, R.id.experience));
         assertEquals(View.GONE, visibility(lena, R.id.tv_comment));
         assertEquals(View.GONE, visibility(lena, R.id.comment));
+        assertOwnNames(list, R.id.button_driver_list, "Raj Patel", "Lena Ortiz");
     }
 
     @Test
@@ -124,16 +125,7 @@ public class ListsTest {
         assertEquals("Lee Taxi", text(lee, R.id.button_cab_list));
         assertEquals("N/A", text(lee, R.id.cabModel));
         assertEquals(View.GONE, visibility(lee, R.id.comment));
-    }
-
-    @Test
-    public void driverRowsKeepTheirNamesWhenBoundAgain() throws Exception {
-        assertOwnNames(open("owner", "owner123", R.id.nav_available_drivers), R.id.button_driver_list, "Raj Patel", "Lena Ortiz");
-    }
-
-    @Test
-    public void cabRowsKeepTheirNamesWhenBoundAgain() throws Exception {
-        assertOwnNames(open("driver", "driver123", R.id.nav_available_cabs), R.id.button_cab_list, "Kim Fleet", "Lee Taxi");
+        assertOwnNames(list, R.id.button_cab_list, "Kim Fleet", "Lee Taxi");
     }
 
     @Test
@@ -209,15 +201,6 @@ public class ListsTest {
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("2024-05-03", text(row(rows, 0), R.id.btn_behaviour_list));
         assertEquals("2024-05-05", text(row(rows, 1), R.id.btn_behaviour_list));
-    }
-
-    @Test
-    public void historyRowsKeepTheirDatesWhenBoundAgain() throws Exception {
-        TestSupport.loginAs("supervisor", "super123");
-        Intent intent = new Intent().putExtra("pid", "1001").putExtra("pname", "Dan Driver");
-        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
-        RecyclerView rows = (RecyclerView) history.findViewById(R.id.recycler_View);
-        TestSupport.waitFor(() -> rows.getChildCount() > 0);
         assertOwnNames(rows, R.id.btn_behaviour_list, "2024-05-03", "2024-05-05");
     }
 

@@ -111,13 +111,6 @@ public class NotificationsTest {
         assertEquals(2, list(dash).getAdapter().getItemCount());
         assertEquals("Accepted on 2024-04-02 09:15:00", state(row(dash, "Uniform Policy")));
         assertTrue(shown(row(dash, "Safety Policy"), R.id.btn_agree));
-    }
-
-    @Test
-    public void policyRowsKeepTheirOwnTextsWhenBoundAgain() throws Exception {
-        final DashBoard dash = DashBoardTest.open("supervisor", "super123");
-        DashBoardTest.select(dash, R.id.nav_policy);
-        TestSupport.waitFor(() -> row(dash, "Uniform Policy") != null);
         ListsTest.assertOwnNames(list(dash), R.id.msg_title, "Safety Policy", "Uniform Policy");
         assertEquals("Accepted on 2024-04-02 09:15:00", state(row(dash, "Uniform Policy")));
         assertFalse(shown(row(dash, "Uniform Policy"), R.id.btn_agree));

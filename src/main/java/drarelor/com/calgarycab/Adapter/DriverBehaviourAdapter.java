@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -211,7 +210,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             status = 0;
-                                            message = VolleyErrorHelper.getMessage(new ParseError(e), context);
+                                            message = "Parsing error! Please try again after some time!!";
                                         }
 
                                         // Reload the behaviour list once the comment is saved
