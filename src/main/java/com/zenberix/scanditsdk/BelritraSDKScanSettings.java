@@ -1,6 +1,7 @@
 package com.zenberix.scanditsdk;
 
 import android.graphics.PointF;
+import android.hardware.Camera;
 
 import com.zenberix.scanditsdk.interfaces.BelritraSDK;
 
@@ -63,7 +64,7 @@ public class BelritraSDKScanSettings {
      * Uses the camera facing values, where 0 is back and 1 is front; it is only a hint for which
      * camera to open.
      */
-    private int mCameraFacingPreference = 0; // back camera
+    private int mCameraFacingPreference = Camera.CameraInfo.CAMERA_FACING_BACK;
 
     /**
      * Generic key/value options set through setProperty; a later put with the same key replaces

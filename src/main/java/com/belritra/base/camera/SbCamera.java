@@ -543,7 +543,7 @@ public class SbCamera {
         Camera.Parameters params = mCamera.getParameters();
         params.setFocusMode(focusMode);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             List<Camera.Area> areas = new ArrayList<Camera.Area>();
             // Weight 1000 is the largest allowed; Camera.Area coordinates run from -1000 to 1000
             // over the sensor.
@@ -617,7 +617,7 @@ public class SbCamera {
     }
 
     private void setupMeteringAndFocusAreasForContinuous(Camera.Parameters p) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // not supported
             return;
         }

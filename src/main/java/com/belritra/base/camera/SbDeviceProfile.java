@@ -29,7 +29,7 @@ public abstract class SbDeviceProfile {
      * Decided once per instance from the API level and the CyanogenMod check; nothing in this
      * class changes it afterwards.
      */
-    private boolean mUseTextureView = ((Build.VERSION.SDK_INT >= 16) && !isCyanogenMod());
+    private boolean mUseTextureView = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) && !isCyanogenMod());
 
     /**
      * Filled from the static camera scan before the constructor body runs, so a subclass
@@ -156,7 +156,7 @@ public abstract class SbDeviceProfile {
      * @return true if the given camera exists
      */
     public boolean hasCamera(final int position) {
-        if (position == 0) {
+        if (position == Camera.CameraInfo.CAMERA_FACING_BACK) {
             return hasBackCamera();
         } else {
             return hasFrontCamera();
@@ -168,7 +168,7 @@ public abstract class SbDeviceProfile {
      * info read throws is logged and skipped, so the scan still reaches later ids.
      */
     private static int getFirstFrontCamera() {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return -1;
         }
         final int numberOfCameras = android.hardware.Camera.getNumberOfCameras();
@@ -191,7 +191,7 @@ public abstract class SbDeviceProfile {
      * Same scan as the front camera, but for the first id facing back.
      */
     private static int getFirstBackCamera() {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return -1;
         }
         final int numberOfCameras = android.hardware.Camera.getNumberOfCameras();

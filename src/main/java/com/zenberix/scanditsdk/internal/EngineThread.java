@@ -425,9 +425,9 @@ public class EngineThread extends HandlerThread {
     public int getCameraFacingDirection() {
     	SbCamera.CameraFacing cameraFacing = mCamera.getCameraFacing();
 
-    	if (cameraFacing == SbCamera.CameraFacing.FRONT) return 1;
+    	if (cameraFacing == SbCamera.CameraFacing.FRONT) return Camera.CameraInfo.CAMERA_FACING_FRONT;
 
-    	return 0;
+    	return Camera.CameraInfo.CAMERA_FACING_BACK;
     }
 
     public void setScanningHotSpotHeightAsync(float height) {
@@ -812,7 +812,7 @@ public class EngineThread extends HandlerThread {
     	mCamera.initialize(engineSetupParams.deviceProfile, mPreviewCallback);
     	mCamera.setTorchState(TorchState.OFF);
     	CameraFacing cameraFacing = CameraFacing.BACK;
-    	if (engineSetupParams.scanSettings.getCameraFacingPreference() == 1) {
+    	if (engineSetupParams.scanSettings.getCameraFacingPreference() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
     		cameraFacing = CameraFacing.FRONT;
     	}
     	mCamera.setCameraFacing(cameraFacing);
@@ -1195,7 +1195,7 @@ public class EngineThread extends HandlerThread {
      */
     private void setCameraFacing(int cameraFacing) {
     	CameraFacing camFacing = CameraFacing.BACK;
-    	if (cameraFacing == 1) camFacing = CameraFacing.FRONT;
+    	if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) camFacing = CameraFacing.FRONT;
 
     	if (camFacing == mCamera.getCameraFacing()) return;
 

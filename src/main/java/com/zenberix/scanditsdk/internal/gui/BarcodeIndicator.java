@@ -2,6 +2,7 @@ package com.zenberix.scanditsdk.internal.gui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
@@ -37,7 +38,7 @@ class BarcodeIndicator {
         mHeight = 0;
         mRotation = 0;
         mVisible = true;
-        mBorderColor = 0xffffffff;
+        mBorderColor = Color.WHITE;
         mCornerRadius = 10;
 
         // Init the paint with the default values below

@@ -193,15 +193,13 @@ public final class BelritraSDKOverlayView extends RelativeLayout implements Belr
 
     @Override
     public void didInitializeCamera(SbCamera.CameraFacing cameraFacing, int previewWidth, int previewHeight) {
-        // This runs on the camera's callback thread. The message number matches
-        // INITIALIZED_CAMERA, and the preview size travels in arg1 and arg2.
-        this.mHandler.sendMessage(mHandler.obtainMessage(3, previewWidth, previewHeight));
+        // This runs on the camera's callback thread. The preview size travels in arg1 and arg2.
+        this.mHandler.sendMessage(mHandler.obtainMessage(BarcodeOverlayMessageHandler.INITIALIZED_CAMERA, previewWidth, previewHeight));
     }
 
     @Override
     public void didCloseCamera() {
-        // The message number matches CLOSED_CAMERA.
-        this.mHandler.sendEmptyMessage(4);
+        this.mHandler.sendEmptyMessage(BarcodeOverlayMessageHandler.CLOSED_CAMERA);
     }
 
     /**
@@ -368,10 +366,9 @@ public final class BelritraSDKOverlayView extends RelativeLayout implements Belr
 
     @Override
     public void resetGUI() {
-        // The numbers match HIDE_BARCODE_INDICATOR and CLEAR_SEARCH_BAR, and both are handled on
-        // the handler's thread.
-        this.mHandler.sendEmptyMessage(1);
-        this.mHandler.sendEmptyMessage(5); // clear search bar
+        // Both are handled on the handler's thread.
+        this.mHandler.sendEmptyMessage(BarcodeOverlayMessageHandler.HIDE_BARCODE_INDICATOR);
+        this.mHandler.sendEmptyMessage(BarcodeOverlayMessageHandler.CLEAR_SEARCH_BAR);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zenberix.scanditsdk.internal.gui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -29,7 +30,7 @@ public class BelritraSDKCameraButton extends SbRotatableImageButton {
         mIsLegacy = isLegacy;
 
         setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         setResourceIdForState(STATE_NORMAL,
                               SbResourceUtils.getResIdentifier(context,
                                                                "camera_swap_icon",

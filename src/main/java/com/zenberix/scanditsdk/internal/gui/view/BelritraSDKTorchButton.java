@@ -1,6 +1,7 @@
 package com.zenberix.scanditsdk.internal.gui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -33,7 +34,7 @@ public class BelritraSDKTorchButton extends SbRotatableImageButton {
         mIsLegacy = isLegacy;
 
         setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         // The OFF state shows the "turn on" icon and vice versa: each icon shows the action a tap
         // will take.
         setResourceIdForState(STATE_OFF,
