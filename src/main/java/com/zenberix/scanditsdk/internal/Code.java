@@ -217,7 +217,7 @@ public class Code implements BelritraSDKCode {
      * @return The Barcode's angle in radian.
      */
     public double getAngle() {
-        return (double) mAngle;
+        return mAngle;
     }
 
 

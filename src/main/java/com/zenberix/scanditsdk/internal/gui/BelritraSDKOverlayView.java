@@ -720,7 +720,7 @@ public final class BelritraSDKOverlayView extends RelativeLayout implements Belr
                     // Only the first newly decoded code is reported to listeners, even when one
                     // frame decodes several.
                     List<BelritraSDKCode> codes = (List<BelritraSDKCode>) msg.obj;
-                    Code code = (Code) codes.get(0);
+                    BelritraSDKCode code = codes.get(0);
                     for (BelritraSDKListener listener : view.mListeners) {
                         listener.didScanBarcode(code.getData(), code.getSymbologyString());
                     }

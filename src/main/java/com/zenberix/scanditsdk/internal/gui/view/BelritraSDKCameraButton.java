@@ -63,7 +63,7 @@ public class BelritraSDKCameraButton extends SbRotatableImageButton {
         int contentHeight = SbSystemUtils.pxFromDp(getContext(), mRect.height);
         // The width keeps the rectangle's aspect ratio: 67/33 times a 33 dp height, about 2.03
         // times the height.
-        int contentWidth = (int) ((float)mRect.width / mRect.height * contentHeight);
+        int contentWidth = (int) (mRect.width / mRect.height * contentHeight);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(contentWidth,
                                                                              contentHeight);

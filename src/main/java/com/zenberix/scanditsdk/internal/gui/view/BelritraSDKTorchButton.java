@@ -83,7 +83,7 @@ public class BelritraSDKTorchButton extends SbRotatableImageButton {
         int dX = (int)(width * mRect.x);
         int dY = (int)(height * mRect.y) + statusBarHeight;
         int contentHeight = SbSystemUtils.pxFromDp(getContext(), mRect.height);
-        int contentWidth = (int) ((float)mRect.width / mRect.height * contentHeight);
+        int contentWidth = (int) (mRect.width / mRect.height * contentHeight);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(contentWidth,
                                                                              contentHeight);
