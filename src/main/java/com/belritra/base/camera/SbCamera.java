@@ -461,8 +461,8 @@ public class SbCamera {
     /**
      * Only records the state; it takes effect on the camera when initTorch runs at the next start.
      */
-    public void setTorchState(TorchState mTorchState) {
-        this.mTorchState = mTorchState;
+    public void setTorchState(TorchState torchState) {
+        this.mTorchState = torchState;
     }
 
     /**

@@ -99,11 +99,11 @@ public class BelritraSDKDiagnostics {
         JSONObject valueObject = new JSONObject();
         try {
             valueObject.put("id", id);
-            JSONArray arryValue = new JSONArray();
+            JSONArray arrayValue = new JSONArray();
             for (int entry : array) {
-                arryValue.put(entry);
+                arrayValue.put(entry);
             }
-            valueObject.put("content", arryValue);
+            valueObject.put("content", arrayValue);
             mRoot.put(id, valueObject);
         } catch (JSONException e) {
             // Noop
@@ -116,11 +116,11 @@ public class BelritraSDKDiagnostics {
         JSONObject valueObject = new JSONObject();
         try {
             valueObject.put("id", id);
-            JSONArray arryValue = new JSONArray();
+            JSONArray arrayValue = new JSONArray();
             for (String entry : array) {
-                arryValue.put(entry);
+                arrayValue.put(entry);
             }
-            valueObject.put("content", arryValue);
+            valueObject.put("content", arrayValue);
             mRoot.put(id, valueObject);
         } catch (JSONException e) {
             // Noop
@@ -131,18 +131,18 @@ public class BelritraSDKDiagnostics {
     public void addValue(String id, int[][] matrix) {
         JSONObject valueObject = new JSONObject();
         try {
-            JSONArray t = new JSONArray();
+            JSONArray rows = new JSONArray();
 
             // Each row becomes its own JSON array, so {{1,2},{3}} is stored as [[1,2],[3]].
             for (int[] row : matrix) {
-                JSONArray arryValue = new JSONArray();
+                JSONArray arrayValue = new JSONArray();
                 for (int entry : row) {
-                    arryValue.put(entry);
+                    arrayValue.put(entry);
                 }
-                t.put(arryValue);
+                rows.put(arrayValue);
             }
 
-            valueObject.put("value", t);
+            valueObject.put("value", rows);
             valueObject.put("time", System.currentTimeMillis());
             mRoot.put(id, valueObject);
         } catch (JSONException e) {
@@ -190,7 +190,7 @@ public class BelritraSDKDiagnostics {
             obj.put("value", writer.toString());
             obj.put("time", System.currentTimeMillis());
             mRoot.put(id, obj);
-        } catch (JSONException e1) {
+        } catch (JSONException jsonException) {
             // Noop
         }
 

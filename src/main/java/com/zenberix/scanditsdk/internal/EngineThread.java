@@ -245,8 +245,8 @@ public class EngineThread extends HandlerThread {
 			else {
 				mBarcodeReader.setCameraUsed(2);
 			}
-			int facingMask = mCamera.getSupportedFocusBitMask();
-			mBarcodeReader.setCameraCapabilities(facingMask);
+			int focusMask = mCamera.getSupportedFocusBitMask();
+			mBarcodeReader.setCameraCapabilities(focusMask);
 
             SbFocusEvent event = generateFocusEventFromEngine();
             mCamera.handleAutoFocusEvent(event);
@@ -924,13 +924,13 @@ public class EngineThread extends HandlerThread {
     		// wait a bit and retry
     		try {
 				Thread.sleep(500);
-			} catch (InterruptedException e1) {
+			} catch (InterruptedException interrupted) {
 			}
 
     		try {
 				mCamera.start(mContext);
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception retryException) {
+				retryException.printStackTrace();
 				Message msg = Message.obtain(mUIHandler, UIHandler.CAMERA_OPEN_FAILED);
 	    		mUIHandler.sendMessage(msg);
 			}
@@ -1211,8 +1211,8 @@ public class EngineThread extends HandlerThread {
     	mCamera.setAbsoluteZoom(zoomLevel);
     }
 
-    private void enableSymbology(SymbologyEnableCommand com) {
-    	enableSymbology(com.symbology, com.enable);
+    private void enableSymbology(SymbologyEnableCommand command) {
+    	enableSymbology(command.symbology, command.enable);
     }
 
     public void disableAllSymbologies() {

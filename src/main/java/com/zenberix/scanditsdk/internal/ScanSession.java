@@ -121,11 +121,11 @@ public class ScanSession implements BelritraSDKScanSession {
     }
 
     private void removeCodesOlderThan(long timeLimit) {
-        ArrayList<Code> tmpList = new ArrayList<Code>();
+        ArrayList<Code> recentCodes = new ArrayList<Code>();
         for (Code current : mAllCodes)
             if (current.getTimeStamp() >= timeLimit)
-                tmpList.add(current);
-        mAllCodes = tmpList;
+                recentCodes.add(current);
+        mAllCodes = recentCodes;
 
     }
 

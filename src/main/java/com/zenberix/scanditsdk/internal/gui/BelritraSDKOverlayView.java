@@ -222,7 +222,7 @@ public final class BelritraSDKOverlayView extends RelativeLayout implements Belr
         boolean shouldDisplayButton;
         // Configured value 1 means tablets only, and 2 means every device. Any other value hides
         // the button.
-        int configuredButtonVisibility = mCameraButton.getVisibilityIfTorchAvailable();
+        int configuredButtonVisibility = mCameraButton.getVisibilityIfAvailable();
 
         if (configuredButtonVisibility == 1) {
             // visible on tablets only
@@ -509,7 +509,7 @@ public final class BelritraSDKOverlayView extends RelativeLayout implements Belr
 
     @Override
     public void setCameraSwitchVisibility(int visibility) {
-        this.mCameraButton.setVisibilityIfTorchAvailable(visibility);
+        this.mCameraButton.setVisibilityIfAvailable(visibility);
         this.invalidate();
     }
 

@@ -148,13 +148,13 @@ public class LocationHub implements LocationListener {
 
     public boolean isLocationPermissionGranted(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        int hasAccessToLocationPermission = packageManager.checkPermission(
+        int hasAccessToCoarseLocationPermission = packageManager.checkPermission(
                 "android.permission.ACCESS_COARSE_LOCATION", context.getPackageName());
         int hasAccessToFineLocationPermission = packageManager.checkPermission(
                 "android.permission.ACCESS_FINE_LOCATION", context.getPackageName());
 
         // If either access to coarse, or fine location is allowed, we are good to go
-        return hasAccessToLocationPermission == PackageManager.PERMISSION_GRANTED
+        return hasAccessToCoarseLocationPermission == PackageManager.PERMISSION_GRANTED
                 || hasAccessToFineLocationPermission == PackageManager.PERMISSION_GRANTED;
     }
     
