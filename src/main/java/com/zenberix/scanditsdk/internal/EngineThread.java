@@ -42,7 +42,7 @@ public class EngineThread extends HandlerThread {
 
 	private static final String BELRITRA_SDK_SHARED_LIBRARY_NAME = "scanditsdk-android-4.3.0";
     public enum ScanStateChange {
-        PAUSE/*0*/, START/*1*/, STOP/*2*/, RESUME/*3*/
+        PAUSE, START, STOP, RESUME
     }
 
     private static WeakReference<EngineThread> sInstanceReference;
