@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -58,7 +57,7 @@ public class PolicyActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        ((ProgressBar) findViewById(R.id.ProgressBar01)).setVisibility(View.GONE);
+                        findViewById(R.id.ProgressBar01).setVisibility(View.GONE);
                         try {
                             JSONObject object = new JSONObject(response);
                             JSONArray jsonArray = object.optJSONArray("result");

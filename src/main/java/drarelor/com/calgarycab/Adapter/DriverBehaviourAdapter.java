@@ -202,7 +202,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
                                     @Override
                                     public void onResponse(String response) {
                                         try {
-                                            JSONObject jsonRootObject = new JSONObject(response.toString());
+                                            JSONObject jsonRootObject = new JSONObject(response);
 
                                             message = jsonRootObject.optString("message");
                                             status = jsonRootObject.optInt("status");

@@ -90,8 +90,8 @@ public class AccidentDetailFragement extends Fragment {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("mylogin", Context.MODE_PRIVATE);
         // The uid and key come from the login preferences and are sent with the request; null
         // values are passed along unchanged.
-        uid=(sharedPreferences.getString("uid",null));
-        resp_key=(sharedPreferences.getString("key",null));
+        uid=sharedPreferences.getString("uid",null);
+        resp_key=sharedPreferences.getString("key",null);
         ProgressBar01 = (ProgressBar) view.findViewById(R.id.ProgressBar01);
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefreshrecycler);
@@ -159,7 +159,7 @@ public class AccidentDetailFragement extends Fragment {
                                     ProgressBar01.setVisibility(View.GONE);
                                     mRecyclerView.setVisibility(View.GONE);
                                     nohistory.setVisibility(View.VISIBLE);
-                                    nohistory.setText(message.toString());
+                                    nohistory.setText(message);
 
                                 }
 

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.volley.AuthFailureError;
@@ -63,7 +62,7 @@ public class CabNeeded extends Fragment {
         comment = (EditText) view.findViewById(R.id.et_comment);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_cab_no);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        ((Button) view.findViewById(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Non-short-circuit & runs every check, so each empty field shows its error.

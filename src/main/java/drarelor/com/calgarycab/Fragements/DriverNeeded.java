@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -60,7 +59,7 @@ public class DriverNeeded extends Fragment {
         availability = (EditText) view.findViewById(R.id.et_availability);
         date = (EditText) view.findViewById(R.id.et_date);
         comment = (EditText) view.findViewById(R.id.et_comment);
-        ((Button) view.findViewById(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Non-short-circuit & runs every check, so each empty field shows its error.

@@ -206,12 +206,12 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
             @Override
             public void onClick(View view) {
                 // Tapping the primary event header toggles the list and its scroll hint together.
-                if (mRecyclerView.getVisibility() == view.VISIBLE) {
-                    mRecyclerView.setVisibility(view.GONE);
-                    tv_scroll.setVisibility(view.GONE);
+                if (mRecyclerView.getVisibility() == View.VISIBLE) {
+                    mRecyclerView.setVisibility(View.GONE);
+                    tv_scroll.setVisibility(View.GONE);
                 } else {
-                    mRecyclerView.setVisibility(view.VISIBLE);
-                    tv_scroll.setVisibility(view.VISIBLE);
+                    mRecyclerView.setVisibility(View.VISIBLE);
+                    tv_scroll.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -413,7 +413,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                 public void onResponse(String response) {
                     Log.v(TAG, "Response: " + response);
                     try {
-                        JSONObject jsonObj = new JSONObject(response.toString());
+                        JSONObject jsonObj = new JSONObject(response);
                         // The status and message go into the shared Config fields. If parsing
                         // fails, they are set to a failure with the parsing error message.
                         Config.STATUS_RESP = Integer.parseInt(jsonObj.optString("status"));
@@ -695,7 +695,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
         final int width = options.outWidth;
         // RGB_565 uses 2 bytes per pixel, half the memory of the default ARGB_8888, but it drops
         // the alpha channel.
-        options.inPreferredConfig = android.graphics.Bitmap.Config.RGB_565;
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
         int inSampleSize = 1;
         // Height is checked first. For a 4000x3000 photo with reqHeight 500, inSampleSize is
         // round(3000/500) = 6, and the width becomes 4000/6 = 666, which is within 1000, so 6
