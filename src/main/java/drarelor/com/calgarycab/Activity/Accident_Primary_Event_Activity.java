@@ -92,8 +92,7 @@ public class Accident_Primary_Event_Activity extends AppCompatActivity {
         try {
             StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://taxi-service.example/service/accident/index.php", new Response.Listener<String>() {
                 @Override
-                public void onResponse(String s) {
-                    String response = s;
+                public void onResponse(String response) {
                     Log.v("tag", "Primary Event Response: " + response);
                     try {
                         JSONObject jsonObject = new JSONObject(response);

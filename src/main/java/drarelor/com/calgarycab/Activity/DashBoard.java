@@ -144,7 +144,6 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
         utypeid = sharedPreferences.getString(Config.U_TYPEID_SHARED_PREF, null);
         img = sharedPreferences.getString(Config.U_IMAGE_SHARED_PREF, null);
         name = sharedPreferences.getString(Config.U_NAME_SHARED_PREF, null);
-        utypeid = sharedPreferences.getString(Config.U_TYPEID_SHARED_PREF, null);
         count = sharedPreferences.getInt("counter", 0);
         isOpen = sharedPreferences.getString(Config.IS_OPEN, null);
         // The user type id is stored as a comma-separated list. For example, "5,9" becomes ["5",
@@ -221,8 +220,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
                         JSONObject jsonObject = new JSONObject(response);
                         int status = jsonObject.getInt("status");
                         if (status == 1) {
-                            Intent target = new Intent(getApplicationContext(), PolicyActivity.class);
-                            startActivity(target);
+                            startActivity(new Intent(getApplicationContext(), PolicyActivity.class));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

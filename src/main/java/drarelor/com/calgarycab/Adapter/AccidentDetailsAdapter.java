@@ -77,8 +77,7 @@ public class AccidentDetailsAdapter extends RecyclerView.Adapter<AccidentDetails
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragement_accident_detail, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

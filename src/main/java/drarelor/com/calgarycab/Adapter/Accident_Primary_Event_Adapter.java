@@ -89,8 +89,7 @@ public class Accident_Primary_Event_Adapter extends RecyclerView.Adapter<Acciden
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.primary_event, parent, false);
 
-        Accident_Primary_Event_Adapter.DataObjectHolder dataObjectHolder = new Accident_Primary_Event_Adapter.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new Accident_Primary_Event_Adapter.DataObjectHolder(view);
     }
 
     @Override

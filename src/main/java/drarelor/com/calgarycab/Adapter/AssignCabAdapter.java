@@ -56,8 +56,7 @@ public class AssignCabAdapter extends RecyclerView.Adapter<AssignCabAdapter.Data
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.assign_cab_adapter, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

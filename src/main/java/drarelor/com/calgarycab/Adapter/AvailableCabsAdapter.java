@@ -67,8 +67,7 @@ public class AvailableCabsAdapter extends RecyclerView.Adapter<AvailableCabsAdap
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragement_available_cabs_adapter, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

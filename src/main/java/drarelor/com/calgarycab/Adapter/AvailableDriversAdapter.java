@@ -67,8 +67,7 @@ public class AvailableDriversAdapter extends RecyclerView.Adapter<AvailableDrive
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragement_available_drivers_adapter, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

@@ -115,8 +115,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragement_driver_behaviour, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

@@ -82,8 +82,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.DataObje
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragement_driver_behaviour, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

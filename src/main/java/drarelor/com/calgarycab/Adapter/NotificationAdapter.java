@@ -88,8 +88,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // create a new view
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.notification_adapter_layout, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

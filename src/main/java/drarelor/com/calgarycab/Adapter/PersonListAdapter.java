@@ -108,8 +108,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.Da
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Scales by density relative to the 160 dpi baseline: 105 dp on a 480 dpi screen gives 105
         // * 3 = 315 px.
-        float px = dp * ((float)metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * ((float)metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     // Return the size of your data set (invoked by the layout manager)
@@ -126,8 +125,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.Da
     public PersonListAdapter.DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.person_list_adapter, parent, false);
-        PersonListAdapter.DataObjectHolder dataObjectHolder = new PersonListAdapter.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new PersonListAdapter.DataObjectHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

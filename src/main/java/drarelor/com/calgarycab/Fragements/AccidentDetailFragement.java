@@ -79,8 +79,7 @@ public class AccidentDetailFragement extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Accident Detail");
-        View view = inflater.inflate(R.layout.re_cycler_view, container, false);
-        return view;
+        return inflater.inflate(R.layout.re_cycler_view, container, false);
     }
 
     @Override

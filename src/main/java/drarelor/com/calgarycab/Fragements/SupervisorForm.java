@@ -113,8 +113,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Supervisor Form");
-        View view = inflater.inflate(R.layout.fragement_supervisor_form, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragement_supervisor_form, container, false);
     }
 
     @Override
