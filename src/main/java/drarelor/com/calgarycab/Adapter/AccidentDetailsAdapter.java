@@ -103,9 +103,9 @@ public class AccidentDetailsAdapter extends RecyclerView.Adapter<AccidentDetails
 
             @Override
             public void onClick(View v) {
-                // Preferences file "mylogin" in private mode (0); the next screen reads the
+                // Preferences file "mylogin" in private mode; the next screen reads the
                 // selected accident from the acc_id, acc_date and acc_name keys.
-                SharedPreferences sharedPreferences = context.getSharedPreferences("mylogin", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("mylogin", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("acc_id", holder.acc_id);
                 editor.putString("acc_date", holder.acc_date);

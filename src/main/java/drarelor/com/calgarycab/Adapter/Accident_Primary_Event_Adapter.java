@@ -65,7 +65,7 @@ public class Accident_Primary_Event_Adapter extends RecyclerView.Adapter<Acciden
         selecteded_Event=new ArrayList<>();
         selecteded_Event_Name=new ArrayList<>();
         // The prefs are read through the context, so any activity may host this adapter.
-        sharedPreferences = context.getSharedPreferences("mylogin", 0);
+        sharedPreferences = context.getSharedPreferences("mylogin", Context.MODE_PRIVATE);
         // The saved value is the toString of a list, for example "[3, 7]". Stripping brackets and
         // spaces and splitting on commas turns it back into the list ["3","7"]. "null" means
         // nothing is saved.

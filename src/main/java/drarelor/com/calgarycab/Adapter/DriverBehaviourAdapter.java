@@ -184,7 +184,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
                     });
                     // Credentials are read when the dialog opens; if there is no login they stay
                     // null and are sent as null form values.
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("mylogin", 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("mylogin", Context.MODE_PRIVATE);
                     uid = sharedPreferences.getString("uid", null);
                     resp_key = sharedPreferences.getString("key", null);
 

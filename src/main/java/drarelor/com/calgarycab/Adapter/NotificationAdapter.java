@@ -33,7 +33,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         // Credentials are read once at construction; they are not read again if the login changes
         // while the adapter is alive.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mylogin", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mylogin", Context.MODE_PRIVATE);
         uid = sharedPreferences.getString("uid", null);
         resp_key = sharedPreferences.getString("key", null);
 

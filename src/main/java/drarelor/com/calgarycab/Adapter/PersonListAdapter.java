@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
 
 import drarelor.com.calgarycab.R;
 import drarelor.com.calgarycab.Util.Config;
@@ -145,13 +146,13 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.Da
                 holder.textView_phoneNo1.setText(holder.phone1);
             }
 
-            // The image path from the entity is appended to the fixed host; Integer.MIN_VALUE in
+            // The image path from the entity is appended to the fixed host; SIZE_ORIGINAL in
             // override asks Glide to load the original size, and SOURCE caches the downloaded
             // data.
             Glide.with(context)
                     .load("https://taxi-portal.example/"+mDataset.get(position).getImg())
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .into(holder.imageView);
 
             holder.mail=mDataset.get(position).getEmail();

@@ -207,7 +207,7 @@ public class AccidentDetailFragement extends Fragment {
             // This policy is replaced on the next line; only the 120 000 ms timeout with 2 retries
             // applies.
             objectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            objectRequest.setRetryPolicy(new DefaultRetryPolicy(12 * 10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            objectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // One request queue serves every load of this screen; it is stopped at destroy.
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(objectRequest);

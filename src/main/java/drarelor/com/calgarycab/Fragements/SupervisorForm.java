@@ -304,11 +304,11 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                     return params;
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Only the last retry policy set on a request is used. This request waits 120000 ms
             // per attempt and makes up to 2 retries, with a backoff multiplier of 1.0, so the
             // timeout stays the same on each retry.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // One request queue serves every request of this screen; it is stopped at destroy.
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
@@ -487,10 +487,10 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                     return params;
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // As in callApiGetEvent, only the second policy applies: a 120 s timeout, 2 retries
             // and no growth in the timeout between attempts.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // One request queue serves every request of this screen; it is stopped at destroy.
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
