@@ -147,8 +147,8 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
         count = sharedPreferences.getInt("counter", 0);
         isOpen = sharedPreferences.getString(Config.IS_OPEN, null);
         // The user type id is stored as a comma-separated list. For example, "5,9" becomes ["5",
-        // "9"], and hideItem checks membership in that list. The stored value must be present,
-        // because split is called on it directly.
+        // "9"], and showAllowedItems checks membership in that list. The stored value must be
+        // present, because split is called on it directly.
         typeid = Arrays.asList(utypeid.split(","));
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -165,7 +165,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
         }
 
         // Must run after typeid is built, because every visibility rule reads it.
-        hideItem();
+        showAllowedItems();
         boolean notif = sharedPreferences.getBoolean("notif", false);
         try {
             // Opens the notification list straight away only when there are unread notifications,
@@ -369,7 +369,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
      * on keep the visibility set by the menu resource. Several type ids can share an entry, such
      * as the person list, and showing it twice has no further effect.
      */
-    private void hideItem() {
+    private void showAllowedItems() {
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         Menu nav_Menu = navigationView.getMenu();
@@ -438,7 +438,7 @@ public class DashBoard extends AppCompatActivity implements NavigationView.OnNav
         count = sharedPreferences.getInt("counter", 0);
         MenuItem item = menu.findItem(R.id.notification_count);
         if (count > 0) {
-            NotificationCountSetClass.setAddToCart(this, item, count);
+            NotificationCountSetClass.setBadgeCount(this, item, count);
         }
         invalidateOptionsMenu();
 

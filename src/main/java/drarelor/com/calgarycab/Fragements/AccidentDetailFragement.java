@@ -102,7 +102,7 @@ public class AccidentDetailFragement extends Fragment {
                 // after the request is queued rather than when the response arrives.
                 new Handler().postDelayed(new Runnable() {
                     @Override public void run() {
-                        callApiGetCabNo();
+                        callApiGetAccidents();
                         mSwipeRefreshLayout.setRefreshing(false);
                         mSwipeRefreshLayout.destroyDrawingCache();
                         mSwipeRefreshLayout.clearAnimation();
@@ -117,16 +117,16 @@ public class AccidentDetailFragement extends Fragment {
         mRecyclerView.setHasFixedSize(false);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        callApiGetCabNo();
+        callApiGetAccidents();
     }
 
-    private void callApiGetCabNo() {
+    private void callApiGetAccidents() {
         try {
             // A new dialog is created on every call, including each pull to refresh.
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please Wait..");
             progressDialog.show();
-            StringRequest objectRequest = new StringRequest(Request.Method.POST,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     "https://taxi-portal.example/service/accident/index.php",
                     new Response.Listener<String>() {
                         @Override
@@ -206,11 +206,11 @@ public class AccidentDetailFragement extends Fragment {
 
             // This policy is replaced on the next line; only the 120 000 ms timeout with 2 retries
             // applies.
-            objectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            objectRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // One request queue serves every load of this screen; it is stopped at destroy.
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-            requestQueue.add(objectRequest);
+            requestQueue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

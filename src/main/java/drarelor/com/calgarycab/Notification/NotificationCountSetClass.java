@@ -15,7 +15,7 @@ public class NotificationCountSetClass {
     /**
      * Shows the count as a red badge over the top right corner of the item's icon.
      */
-    public static void setAddToCart(Context context, MenuItem item, int count) {
+    public static void setBadgeCount(Context context, MenuItem item, int count) {
         Drawable icon = item.getIcon();
         if (icon instanceof LayerDrawable) {
             icon = ((LayerDrawable) icon).getDrawable(0);
