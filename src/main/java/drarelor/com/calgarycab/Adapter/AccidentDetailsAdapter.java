@@ -32,7 +32,7 @@ public class AccidentDetailsAdapter extends RecyclerView.Adapter<AccidentDetails
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public Button btn_Name;
-        TextView location,date,accident_type,passangers,relief_cab,comment;
+        TextView location,date,accident_type,passengers,relief_cab,comment;
         String acc_id,acc_date,name,iscomplete;
 
         public DataObjectHolder(View itemView) {
@@ -41,7 +41,7 @@ public class AccidentDetailsAdapter extends RecyclerView.Adapter<AccidentDetails
             date=(TextView)itemView.findViewById(R.id.date);
             location=(TextView)itemView.findViewById(R.id.location);
             accident_type=(TextView)itemView.findViewById(R.id.type);
-            passangers=(TextView)itemView.findViewById(R.id.passenger);
+            passengers=(TextView)itemView.findViewById(R.id.passenger);
             relief_cab=(TextView)itemView.findViewById(R.id.cab);
             comment=(TextView)itemView.findViewById(R.id.comment);
 
@@ -87,7 +87,7 @@ public class AccidentDetailsAdapter extends RecyclerView.Adapter<AccidentDetails
         holder.location.setText(mDataset.get(position).getLocation());
         holder.date.setText(mDataset.get(position).getDate());
         holder.accident_type.setText(mDataset.get(position).getType());
-        holder.passangers.setText(mDataset.get(position).getPassengers());
+        holder.passengers.setText(mDataset.get(position).getPassengers());
         holder.relief_cab.setText(mDataset.get(position).getCab());
         holder.comment.setText(mDataset.get(position).getComment());
         // The id, date, name and completion flag are copied onto the holder so the click listener

@@ -26,8 +26,8 @@ import java.util.Arrays;
  */
 public class Accident_Primary_Event_Adapter extends RecyclerView.Adapter<Accident_Primary_Event_Adapter.DataObjectHolder>
 {
-    ArrayList<String> selecteded_Event;
-    ArrayList<String> selecteded_Event_Name;
+    ArrayList<String> selected_Event;
+    ArrayList<String> selected_Event_Name;
     DashBoard myActivity;
     Context context;
     SharedPreferences.Editor editor;
@@ -62,8 +62,8 @@ public class Accident_Primary_Event_Adapter extends RecyclerView.Adapter<Acciden
 
         mDataset = myDataset;
         this.context = context;
-        selecteded_Event=new ArrayList<>();
-        selecteded_Event_Name=new ArrayList<>();
+        selected_Event=new ArrayList<>();
+        selected_Event_Name=new ArrayList<>();
         // The prefs are read through the context, so any activity may host this adapter.
         sharedPreferences = context.getSharedPreferences("mylogin", Context.MODE_PRIVATE);
         // The saved value is the toString of a list, for example "[3, 7]". Stripping brackets and
@@ -74,9 +74,9 @@ public class Accident_Primary_Event_Adapter extends RecyclerView.Adapter<Acciden
             event=event.replace("[","");
             event=event.replace("]","");
             event=event.replace(" ","");
-            // Names are not restored, so selecteded_Event_Name holds only names toggled since this
+            // Names are not restored, so selected_Event_Name holds only names toggled since this
             // adapter was built.
-            selecteded_Event=new ArrayList<>(Arrays.asList(event.split(",")));
+            selected_Event=new ArrayList<>(Arrays.asList(event.split(",")));
         }
 
         setHasStableIds(true);
@@ -100,7 +100,7 @@ public class Accident_Primary_Event_Adapter extends RecyclerView.Adapter<Acciden
         // of an earlier row.
         holder.ll_chckmark.setTag("unchecked");
         // Matching is by string equality between the saved ids and getId().
-        if(selecteded_Event.contains(mDataset.get(position).getId())){
+        if(selected_Event.contains(mDataset.get(position).getId())){
             holder.iv_checkmark.setBackgroundResource(R.drawable.tick1);
             holder.ll_chckmark.setTag("checked");
         }
@@ -115,21 +115,21 @@ public class Accident_Primary_Event_Adapter extends RecyclerView.Adapter<Acciden
                     holder.ll_chckmark.setTag("unchecked");
                     // remove(Object) drops only the first match, so an id added twice still leaves
                     // one copy.
-                    selecteded_Event.remove(mDataset.get(position).getId());
-                    selecteded_Event_Name.remove(mDataset.get(position).getEventname());
+                    selected_Event.remove(mDataset.get(position).getId());
+                    selected_Event_Name.remove(mDataset.get(position).getEventname());
 
                 }else {
                     holder.iv_checkmark.setBackgroundResource(R.drawable.tick1);
                     holder.ll_chckmark.setTag("checked");
-                    selecteded_Event.add(mDataset.get(position).getId());
-                    selecteded_Event_Name.add(mDataset.get(position).getEventname());
+                    selected_Event.add(mDataset.get(position).getId());
+                    selected_Event_Name.add(mDataset.get(position).getEventname());
                 }
                 // The joined names are pushed to the AdapterHandler if one is set; with no
                 // handler, only the preferences are updated.
-                setTextData(selecteded_Event_Name.toString());
+                setTextData(selected_Event_Name.toString());
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // Stored in the same bracketed list format that the constructor parses.
-                editor.putString("primary event", selecteded_Event.toString());
+                editor.putString("primary event", selected_Event.toString());
                 editor.commit();
 
             }

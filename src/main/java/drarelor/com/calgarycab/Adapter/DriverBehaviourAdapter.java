@@ -53,7 +53,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
     Button btnSave;
     Map<String, String> params = new HashMap<>();
     String uid, resp_key, message;
-    TextView addcmment;
+    TextView addComment;
     RequestQueue requestQueue;
     public DriverBehaviourAdapter(ArrayList<DriverBehaviour> myDataset, Context context) {
         mDataset = myDataset;
@@ -172,8 +172,8 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
 
                     edtComment=(EditText) dialog.findViewById(R.id.et_DF_comment);
                     btnSave=(Button) dialog.findViewById(R.id.btn_DF_comment);
-                    addcmment =(TextView) dialog.findViewById(R.id.tvcomment);
-                    addcmment.setOnTouchListener(new DrawableClickListener.RightDrawableClickListener(addcmment) {
+                    addComment =(TextView) dialog.findViewById(R.id.tvcomment);
+                    addComment.setOnTouchListener(new DrawableClickListener.RightDrawableClickListener(addComment) {
                         @Override
                         public boolean onDrawableClick() {
                             dialog.dismiss();

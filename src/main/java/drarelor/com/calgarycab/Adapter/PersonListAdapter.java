@@ -35,10 +35,10 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.Da
     /**
      * @param myDataSet contains the data to populate views to be used by RecyclerView.
      */
-    public PersonListAdapter(ArrayList<PersonList> myDataSet, Context contxt) {
+    public PersonListAdapter(ArrayList<PersonList> myDataSet, Context context) {
 
         mDataset = myDataSet;
-        context = contxt;
+        this.context = context;
         SharedPreferences sharedPreferences=context.getSharedPreferences("mylogin", Context.MODE_PRIVATE);
         utypeid=sharedPreferences.getString(Config.U_TYPEID_SHARED_PREF,null);
         // Splits the comma-separated type ids stored at login; a missing preference makes utypeid

@@ -82,10 +82,10 @@ import org.json.JSONObject;
 public class SupervisorForm extends Fragment implements AdapterView.OnItemSelectedListener {
 
     private static final String TAG = "tag";
-    Button submit, resest, photo;
+    Button submit, reset, photo;
     LinearLayout btn_primary_event;
-    EditText location, whether, acc_type, total_vehicle, how, et_Events, et_Img_photo, et_other;
-    TextView occure_date, report_date,tv_scroll;
+    EditText location, weather, acc_type, total_vehicle, how, et_Events, et_Img_photo, et_other;
+    TextView occur_date, report_date,tv_scroll;
     Uri outPutfileUri;
     SharedPreferences sharedPreferences;
     MyPagerAdapter myPagerAdapter;
@@ -93,9 +93,9 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
     ProgressDialog progressDialog;
     JSONArray jsonArray;
     JSONObject jsonObject, jsonRow;
-    String uid, resp_key, acc_id, acc_date, item_severity, item_event, serverity_id;
+    String uid, resp_key, acc_id, acc_date, item_severity, item_event, severity_id;
     String action = "accidentrequest";
-    String str_location, str_whether, str_acc_type, str_total_vehicle, str_how, photoPath, name, listString = "", event_id, encoded_photo;
+    String str_location, str_weather, str_acc_type, str_total_vehicle, str_how, photoPath, name, listString = "", event_id, encoded_photo;
     Bitmap orientedBitmap, imgBmp;
     private RecyclerView mRecyclerView;
     private Accident_Primary_Event_Adapter mAdapter;
@@ -151,19 +151,19 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
         // already attached when onViewCreated runs.
         submit = (Button) getActivity().findViewById(R.id.btn_Submit);
         btn_primary_event = (LinearLayout) getActivity().findViewById(R.id.btn_primary_event);
-        resest = (Button) getActivity().findViewById(R.id.btn_Reset);
+        reset = (Button) getActivity().findViewById(R.id.btn_Reset);
         photo = (Button) getActivity().findViewById(R.id.btn_photo);
         mRecyclerView = (RecyclerView) getActivity().findViewById(R.id.rv_primary_event);
-        occure_date = (TextView) getActivity().findViewById(R.id.get_occure_date);
+        occur_date = (TextView) getActivity().findViewById(R.id.get_occure_date);
         // Both the occurrence date and the report date show the stored accident date, and both are
         // sent as that same value.
-        occure_date.setText(acc_date);
+        occur_date.setText(acc_date);
         report_date = (TextView) getActivity().findViewById(R.id.get_report_date);
         report_date.setText(acc_date);
         tv_scroll = (TextView) getActivity().findViewById(R.id.tv_scroll);
         location = (EditText) getActivity().findViewById(R.id.editText_location);
         et_Img_photo = (EditText) getActivity().findViewById(R.id.et_Img);
-        whether = (EditText) getActivity().findViewById(R.id.editText_whether);
+        weather = (EditText) getActivity().findViewById(R.id.editText_whether);
         acc_type = (EditText) getActivity().findViewById(R.id.editText_type);
         total_vehicle = (EditText) getActivity().findViewById(R.id.editText_vehicle);
         how = (EditText) getActivity().findViewById(R.id.editText_how);
@@ -197,7 +197,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onSubit();
+                onSubmit();
             }
         });
 
@@ -215,11 +215,11 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
             }
         });
 
-        resest.setOnClickListener(new View.OnClickListener() {
+        reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 location.getText().clear();
-                whether.getText().clear();
+                weather.getText().clear();
                 acc_type.getText().clear();
                 total_vehicle.getText().clear();
                 how.getText().clear();
@@ -239,13 +239,13 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                 photo.setText("Add Photos");
                 et_Img_photo.setText("");
                 viewPager.setVisibility(View.GONE);
-                // listString is left null here. onSubit always rebuilds it before sending.
+                // listString is left null here. onSubmit always rebuilds it before sending.
                 listString = null;
                 allImages = new File[0];
                 ar.clear();
                 Validation.isValid(location, "", "", false);
                 Validation.isValid(et_Img_photo, "", "", false);
-                Validation.isValid(whether, "", "", false);
+                Validation.isValid(weather, "", "", false);
                 Validation.isValid(acc_type, "", "", false);
                 Validation.isValid(total_vehicle, "", "", false);
                 Validation.isValid(how, "", "", false);
@@ -362,7 +362,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
     }
 
     /*************************************** ONSUBMIT********************************************/
-    public void onSubit() {
+    public void onSubmit() {
         if (checkValidation()) {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("please wait...");
@@ -380,7 +380,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
             }
             try {
                 str_location = location.getText().toString().trim();
-                str_whether = whether.getText().toString().trim();
+                str_weather = weather.getText().toString().trim();
                 str_acc_type = acc_type.getText().toString().trim();
                 str_total_vehicle = total_vehicle.getText().toString().trim();
                 str_how = how.getText().toString().trim();
@@ -394,7 +394,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
     }
 
     /**
-     * Sends the form. It must run after onSubit has filled the str_ fields and listString, because
+     * Sends the form. It must run after onSubmit has filled the str_ fields and listString, because
      * getParams reads them when the request is built.
      */
     private void submitSlip() {
@@ -429,7 +429,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                     if (Config.STATUS_RESP == 1) {
                         progressDialog.dismiss();
                         // Reset Btn Click
-                        resest.performClick();
+                        reset.performClick();
                         AccidentDetailFragement fragement = new AccidentDetailFragement();
                         FragmentManager fm = getActivity().getSupportFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();
@@ -475,10 +475,10 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                     params.put("occurdate", acc_date);
                     params.put("reportdate", acc_date);
                     params.put("location", str_location);
-                    params.put("weather", str_whether);
+                    params.put("weather", str_weather);
                     params.put("acctype", str_acc_type);
                     params.put("totvehicle", str_total_vehicle);
-                    params.put("totcollision", serverity_id);
+                    params.put("totcollision", severity_id);
                     params.put("descr", str_how);
                     params.put("other_event", other_event);
                     params.put("eventid", event_id);
@@ -723,7 +723,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
         boolean ret = true;
         if (!Validation.hasText(location))
             ret = false;
-        if (!Validation.hasText(whether))
+        if (!Validation.hasText(weather))
             ret = false;
         if (!Validation.hasText(acc_type))
             ret = false;
@@ -753,15 +753,15 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
             case R.id.spinner_severity:
                 item_severity = parent.getItemAtPosition(position).toString();
                 // Severity is sent as "totcollision": Fatal is "1", Injury is "2" and Property is
-                // "3". Until a selection callback runs, serverity_id is null.
+                // "3". Until a selection callback runs, severity_id is null.
                 if (item_severity.equals("Fatal")) {
-                    serverity_id = "1";
+                    severity_id = "1";
                 }
                 if (item_severity.equals("Injury")) {
-                    serverity_id = "2";
+                    severity_id = "2";
                 }
                 if (item_severity.equals("Property")) {
-                    serverity_id = "3";
+                    severity_id = "3";
                 }
                 break;
         }
