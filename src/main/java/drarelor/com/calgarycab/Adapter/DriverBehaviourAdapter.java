@@ -72,7 +72,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
     }
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView name, date, contact, email, review, description, comment, tv_comment,tv, c,cc,ce,cce,cn,ccn;
+        TextView name, date, contact, email, review, description, comment, tv_comment,colon_comment, tv_contact,colon_contact,tv_email,colon_email,tv_customer,colon_customer;
         int isReplied, personType;
         public Button btn_driverName,btn_comment;
 
@@ -83,17 +83,17 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
             btn_comment = (Button) itemView.findViewById(R.id.btn_add);
 
             name = (TextView) itemView.findViewById(R.id.name);
-            cn = (TextView) itemView.findViewById(R.id.tv_cn);
-            ccn = (TextView) itemView.findViewById(R.id.tv_ccn);
+            tv_customer = (TextView) itemView.findViewById(R.id.tv_cn);
+            colon_customer = (TextView) itemView.findViewById(R.id.tv_ccn);
             contact = (TextView) itemView.findViewById(R.id.contact);
-            c = (TextView) itemView.findViewById(R.id.tv_c);
-            cc = (TextView) itemView.findViewById(R.id.tv_cc);
+            tv_contact = (TextView) itemView.findViewById(R.id.tv_c);
+            colon_contact = (TextView) itemView.findViewById(R.id.tv_cc);
 
             date = (TextView) itemView.findViewById(R.id.date);
 
             email = (TextView) itemView.findViewById(R.id.email);
-            ce = (TextView) itemView.findViewById(R.id.tv_ce);
-            cce = (TextView) itemView.findViewById(R.id.tv_cce);
+            tv_email = (TextView) itemView.findViewById(R.id.tv_ce);
+            colon_email = (TextView) itemView.findViewById(R.id.tv_cce);
 
             review = (TextView) itemView.findViewById(R.id.review);
 
@@ -101,7 +101,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
 
             tv_comment = (TextView) itemView.findViewById(R.id.tv_comment);
             comment = (TextView) itemView.findViewById(R.id.comment);
-            tv = (TextView) itemView.findViewById(R.id.tv);
+            colon_comment = (TextView) itemView.findViewById(R.id.tv);
         }
 
         @Override
@@ -152,7 +152,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
             holder.comment.setVisibility(View.VISIBLE);
             holder.tv_comment.setVisibility(View.VISIBLE);
             holder.btn_comment.setVisibility(View.GONE);
-           holder.tv.setVisibility(View.VISIBLE);
+           holder.colon_comment.setVisibility(View.VISIBLE);
             // Removing the compound drawables also removes the right-side icon that the touch
             // listener above relies on, so replied rows cannot open history by that icon.
             holder.btn_driverName.setCompoundDrawables(null, null, null, null);
@@ -268,7 +268,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
             // not keep the other state's visibility.
             holder.comment.setVisibility(View.GONE);
             holder.tv_comment.setVisibility(View.GONE);
-            holder.tv.setVisibility(View.GONE);
+            holder.colon_comment.setVisibility(View.GONE);
         }
         holder.personType = mDataset.get(position).getPersonType();
 
@@ -276,12 +276,12 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
         // holder can keep them hidden for other rows.
         if(holder.personType == 8)
         {
-            holder.cn.setVisibility(View.GONE);
-            holder.ccn.setVisibility(View.GONE);
-            holder.c.setVisibility(View.GONE);
-            holder.cc.setVisibility(View.GONE);
-            holder.ce.setVisibility(View.GONE);
-            holder.cce.setVisibility(View.GONE);
+            holder.tv_customer.setVisibility(View.GONE);
+            holder.colon_customer.setVisibility(View.GONE);
+            holder.tv_contact.setVisibility(View.GONE);
+            holder.colon_contact.setVisibility(View.GONE);
+            holder.tv_email.setVisibility(View.GONE);
+            holder.colon_email.setVisibility(View.GONE);
             holder.name.setVisibility(View.GONE);
             holder.contact.setVisibility(View.GONE);
             holder.email.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.DataObje
     }
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView name,hdate,hcolon, date, contact, email, review, description, comment, tv_comment, tv, c, cc, ce, cce, cn, ccn;
+        TextView name,hdate,hcolon, date, contact, email, review, description, comment, tv_comment, colon_comment, tv_contact, colon_contact, tv_email, colon_email, tv_customer, colon_customer;
         public Button btn_driverName, btn_comment;
         int isReplied, personType;
 
@@ -49,17 +49,17 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.DataObje
             name = (TextView) itemView.findViewById(R.id.name);
             hdate = (TextView) itemView.findViewById(R.id.hdate);
             hcolon = (TextView) itemView.findViewById(R.id.hcolon);
-            cn = (TextView) itemView.findViewById(R.id.tv_cn);
-            ccn = (TextView) itemView.findViewById(R.id.tv_ccn);
+            tv_customer = (TextView) itemView.findViewById(R.id.tv_cn);
+            colon_customer = (TextView) itemView.findViewById(R.id.tv_ccn);
             contact = (TextView) itemView.findViewById(R.id.contact);
-            c = (TextView) itemView.findViewById(R.id.tv_c);
-            cc = (TextView) itemView.findViewById(R.id.tv_cc);
+            tv_contact = (TextView) itemView.findViewById(R.id.tv_c);
+            colon_contact = (TextView) itemView.findViewById(R.id.tv_cc);
 
             date = (TextView) itemView.findViewById(R.id.date);
 
             email = (TextView) itemView.findViewById(R.id.email);
-            ce = (TextView) itemView.findViewById(R.id.tv_ce);
-            cce = (TextView) itemView.findViewById(R.id.tv_cce);
+            tv_email = (TextView) itemView.findViewById(R.id.tv_ce);
+            colon_email = (TextView) itemView.findViewById(R.id.tv_cce);
 
             review = (TextView) itemView.findViewById(R.id.review);
 
@@ -67,7 +67,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.DataObje
 
             tv_comment = (TextView) itemView.findViewById(R.id.tv_comment);
             comment = (TextView) itemView.findViewById(R.id.comment);
-            tv = (TextView) itemView.findViewById(R.id.tv);
+            colon_comment = (TextView) itemView.findViewById(R.id.tv);
         }
 
         @Override
@@ -104,7 +104,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.DataObje
             holder.comment.setVisibility(View.VISIBLE);
             holder.tv_comment.setVisibility(View.VISIBLE);
             holder.btn_comment.setVisibility(View.GONE);
-            holder.tv.setVisibility(View.VISIBLE);
+            holder.colon_comment.setVisibility(View.VISIBLE);
             // Clears the icon that DriverBehaviourAdapter uses to open history; this adapter
             // attaches no listener to it.
             holder.btn_driverName.setCompoundDrawables(null, null, null, null);
@@ -118,12 +118,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.DataObje
         // A value of 8 hides the customer fields; they are never made visible again for other
         // types.
         if (holder.personType == 8) {
-            holder.cn.setVisibility(View.GONE);
-            holder.ccn.setVisibility(View.GONE);
-            holder.c.setVisibility(View.GONE);
-            holder.cc.setVisibility(View.GONE);
-            holder.ce.setVisibility(View.GONE);
-            holder.cce.setVisibility(View.GONE);
+            holder.tv_customer.setVisibility(View.GONE);
+            holder.colon_customer.setVisibility(View.GONE);
+            holder.tv_contact.setVisibility(View.GONE);
+            holder.colon_contact.setVisibility(View.GONE);
+            holder.tv_email.setVisibility(View.GONE);
+            holder.colon_email.setVisibility(View.GONE);
             holder.name.setVisibility(View.GONE);
             holder.contact.setVisibility(View.GONE);
             holder.email.setVisibility(View.GONE);
