@@ -105,18 +105,18 @@ public class SupervisorDetailFragement extends Fragment {
         Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
-    private void showReport(JSONObject r) {
-        String other = r.optString("other_event");
-        tv_report.setText("Occurred on: " + r.optString("occurdate")
-                + "\nReported on: " + r.optString("reportdate")
-                + "\nLocation: " + r.optString("location")
-                + "\nWeather: " + r.optString("weather")
-                + "\nAccident type: " + r.optString("acctype")
-                + "\nTotal vehicles: " + r.optString("totvehicle")
-                + "\nSeverity: " + r.optString("severity")
-                + "\nPrimary events: " + r.optString("events") + (other.isEmpty() ? "" : " (" + other + ")")
-                + "\nHow it happened: " + r.optString("descr"));
-        JSONArray photos = r.optJSONArray("photos");
+    private void showReport(JSONObject report) {
+        String other = report.optString("other_event");
+        tv_report.setText("Occurred on: " + report.optString("occurdate")
+                + "\nReported on: " + report.optString("reportdate")
+                + "\nLocation: " + report.optString("location")
+                + "\nWeather: " + report.optString("weather")
+                + "\nAccident type: " + report.optString("acctype")
+                + "\nTotal vehicles: " + report.optString("totvehicle")
+                + "\nSeverity: " + report.optString("severity")
+                + "\nPrimary events: " + report.optString("events") + (other.isEmpty() ? "" : " (" + other + ")")
+                + "\nHow it happened: " + report.optString("descr"));
+        JSONArray photos = report.optJSONArray("photos");
         for (int i = 0; photos != null && i < photos.length(); i++) {
             ImageView img = new ImageView(getActivity());
             img.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));

@@ -107,7 +107,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
     String other_event;
     RequestQueue requestQueue;
 
-    ArrayList<String> ar = new ArrayList<>();
+    ArrayList<String> encoded_photos = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -242,7 +242,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                 // listString is left null here. onSubmit always rebuilds it before sending.
                 listString = null;
                 allImages = new File[0];
-                ar.clear();
+                encoded_photos.clear();
                 Validation.isValid(location, "", "", false);
                 Validation.isValid(et_Img_photo, "", "", false);
                 Validation.isValid(weather, "", "", false);
@@ -371,11 +371,11 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
             listString = "";
             // Encoded photos are joined with ",," and no separator follows the last one. Three
             // photos a, b and c give "a,,b,,c". An empty list gives "".
-            for (int i = 0; i < ar.size(); i++) {
-                if (i == ar.size() - 1) {
-                    listString += ar.get(i);
+            for (int i = 0; i < encoded_photos.size(); i++) {
+                if (i == encoded_photos.size() - 1) {
+                    listString += encoded_photos.get(i);
                 } else {
-                    listString += ar.get(i) + ",,";
+                    listString += encoded_photos.get(i) + ",,";
                 }
             }
             try {
@@ -656,16 +656,17 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         imgBmp.compress(Bitmap.CompressFormat.JPEG, 70, out);
                         // The JPEG bytes are Base64-encoded at quality 70 and given a data-URI
-                        // header. Every capture adds one entry to ar, and that entry is sent in
-                        // accimage.
+                        // header. Every capture adds one entry to encoded_photos, and that entry
+                        // is sent in accimage.
                         encoded_photo = "data:image/jpeg;base64," + Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
-                        ar.add(encoded_photo);//photo
-                        // The pager page count is read from ar when a MyPagerAdapter is built.
-                        // That is why a new adapter is created after every capture.
-                        numberOfimg = ar.size();
+                        encoded_photos.add(encoded_photo);//photo
+                        // The pager page count is read from encoded_photos when a MyPagerAdapter
+                        // is built. That is why a new adapter is created after every capture.
+                        numberOfimg = encoded_photos.size();
                         //for insert image
                         et_Img_photo.setText("!");
-                        // The pager shows the photos taken on this form, one per entry of ar.
+                        // The pager shows the photos taken on this form, one per entry of
+                        // encoded_photos.
                         allImages = Arrays.copyOf(allImages, numberOfimg);
                         allImages[numberOfimg - 1] = file;
                         viewPager.setVisibility(View.VISIBLE);
