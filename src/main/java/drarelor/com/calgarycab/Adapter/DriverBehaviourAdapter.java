@@ -59,7 +59,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
         mDataset = myDataset;
         // The cast means this adapter can only be built with a DashBoard context; any other
         // context throws ClassCastException here.
-        myActivity = ((DashBoard) context);
+        myActivity = (DashBoard) context;
         this.context = context;
         // Stable ids are just the position (see getItemId), so they only hold while items are
         // never inserted, removed or moved.
