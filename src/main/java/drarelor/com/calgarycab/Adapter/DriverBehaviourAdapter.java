@@ -53,13 +53,13 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
     Button btnSave;
     Map<String, String> params = new HashMap<>();
     String uid, resp_key, message;
-    TextView addcmment;
+    TextView addComment;
     RequestQueue requestQueue;
     public DriverBehaviourAdapter(ArrayList<DriverBehaviour> myDataset, Context context) {
         mDataset = myDataset;
         // The cast means this adapter can only be built with a DashBoard context; any other
         // context throws ClassCastException here.
-        myActivity = ((DashBoard) context);
+        myActivity = (DashBoard) context;
         this.context = context;
         // Stable ids are just the position (see getItemId), so they only hold while items are
         // never inserted, removed or moved.
@@ -72,7 +72,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
     }
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView name, date, contact, email, review, description, comment, tv_comment,tv, c,cc,ce,cce,cn,ccn;
+        TextView name, date, contact, email, review, description, comment, tv_comment,colon_comment, tv_contact,colon_contact,tv_email,colon_email,tv_customer,colon_customer;
         int isReplied, personType;
         public Button btn_driverName,btn_comment;
 
@@ -83,17 +83,17 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
             btn_comment = (Button) itemView.findViewById(R.id.btn_add);
 
             name = (TextView) itemView.findViewById(R.id.name);
-            cn = (TextView) itemView.findViewById(R.id.tv_cn);
-            ccn = (TextView) itemView.findViewById(R.id.tv_ccn);
+            tv_customer = (TextView) itemView.findViewById(R.id.tv_cn);
+            colon_customer = (TextView) itemView.findViewById(R.id.tv_ccn);
             contact = (TextView) itemView.findViewById(R.id.contact);
-            c = (TextView) itemView.findViewById(R.id.tv_c);
-            cc = (TextView) itemView.findViewById(R.id.tv_cc);
+            tv_contact = (TextView) itemView.findViewById(R.id.tv_c);
+            colon_contact = (TextView) itemView.findViewById(R.id.tv_cc);
 
             date = (TextView) itemView.findViewById(R.id.date);
 
             email = (TextView) itemView.findViewById(R.id.email);
-            ce = (TextView) itemView.findViewById(R.id.tv_ce);
-            cce = (TextView) itemView.findViewById(R.id.tv_cce);
+            tv_email = (TextView) itemView.findViewById(R.id.tv_ce);
+            colon_email = (TextView) itemView.findViewById(R.id.tv_cce);
 
             review = (TextView) itemView.findViewById(R.id.review);
 
@@ -101,7 +101,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
 
             tv_comment = (TextView) itemView.findViewById(R.id.tv_comment);
             comment = (TextView) itemView.findViewById(R.id.comment);
-            tv = (TextView) itemView.findViewById(R.id.tv);
+            colon_comment = (TextView) itemView.findViewById(R.id.tv);
         }
 
         @Override
@@ -115,8 +115,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragement_driver_behaviour, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override
@@ -153,7 +152,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
             holder.comment.setVisibility(View.VISIBLE);
             holder.tv_comment.setVisibility(View.VISIBLE);
             holder.btn_comment.setVisibility(View.GONE);
-           holder.tv.setVisibility(View.VISIBLE);
+           holder.colon_comment.setVisibility(View.VISIBLE);
             // Removing the compound drawables also removes the right-side icon that the touch
             // listener above relies on, so replied rows cannot open history by that icon.
             holder.btn_driverName.setCompoundDrawables(null, null, null, null);
@@ -173,8 +172,8 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
 
                     edtComment=(EditText) dialog.findViewById(R.id.et_DF_comment);
                     btnSave=(Button) dialog.findViewById(R.id.btn_DF_comment);
-                    addcmment =(TextView) dialog.findViewById(R.id.tvcomment);
-                    addcmment.setOnTouchListener(new DrawableClickListener.RightDrawableClickListener(addcmment) {
+                    addComment =(TextView) dialog.findViewById(R.id.tvcomment);
+                    addComment.setOnTouchListener(new DrawableClickListener.RightDrawableClickListener(addComment) {
                         @Override
                         public boolean onDrawableClick() {
                             dialog.dismiss();
@@ -185,7 +184,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
                     });
                     // Credentials are read when the dialog opens; if there is no login they stay
                     // null and are sent as null form values.
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("mylogin", 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("mylogin", Context.MODE_PRIVATE);
                     uid = sharedPreferences.getString("uid", null);
                     resp_key = sharedPreferences.getString("key", null);
 
@@ -202,7 +201,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
                                     @Override
                                     public void onResponse(String response) {
                                         try {
-                                            JSONObject jsonRootObject = new JSONObject(response.toString());
+                                            JSONObject jsonRootObject = new JSONObject(response);
 
                                             message = jsonRootObject.optString("message");
                                             status = jsonRootObject.optInt("status");
@@ -269,7 +268,7 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
             // not keep the other state's visibility.
             holder.comment.setVisibility(View.GONE);
             holder.tv_comment.setVisibility(View.GONE);
-            holder.tv.setVisibility(View.GONE);
+            holder.colon_comment.setVisibility(View.GONE);
         }
         holder.personType = mDataset.get(position).getPersonType();
 
@@ -277,12 +276,12 @@ public class DriverBehaviourAdapter extends RecyclerView.Adapter<DriverBehaviour
         // holder can keep them hidden for other rows.
         if(holder.personType == 8)
         {
-            holder.cn.setVisibility(View.GONE);
-            holder.ccn.setVisibility(View.GONE);
-            holder.c.setVisibility(View.GONE);
-            holder.cc.setVisibility(View.GONE);
-            holder.ce.setVisibility(View.GONE);
-            holder.cce.setVisibility(View.GONE);
+            holder.tv_customer.setVisibility(View.GONE);
+            holder.colon_customer.setVisibility(View.GONE);
+            holder.tv_contact.setVisibility(View.GONE);
+            holder.colon_contact.setVisibility(View.GONE);
+            holder.tv_email.setVisibility(View.GONE);
+            holder.colon_email.setVisibility(View.GONE);
             holder.name.setVisibility(View.GONE);
             holder.contact.setVisibility(View.GONE);
             holder.email.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         // Credentials are read once at construction; they are not read again if the login changes
         // while the adapter is alive.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mylogin", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mylogin", Context.MODE_PRIVATE);
         uid = sharedPreferences.getString("uid", null);
         resp_key = sharedPreferences.getString("key", null);
 
@@ -88,8 +88,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // create a new view
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.notification_adapter_layout, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
 
 import drarelor.com.calgarycab.R;
 import drarelor.com.calgarycab.Util.Config;
@@ -34,10 +35,10 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.Da
     /**
      * @param myDataSet contains the data to populate views to be used by RecyclerView.
      */
-    public PersonListAdapter(ArrayList<PersonList> myDataSet, Context contxt) {
+    public PersonListAdapter(ArrayList<PersonList> myDataSet, Context context) {
 
         mDataset = myDataSet;
-        context = contxt;
+        this.context = context;
         SharedPreferences sharedPreferences=context.getSharedPreferences("mylogin", Context.MODE_PRIVATE);
         utypeid=sharedPreferences.getString(Config.U_TYPEID_SHARED_PREF,null);
         // Splits the comma-separated type ids stored at login; a missing preference makes utypeid
@@ -108,8 +109,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.Da
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Scales by density relative to the 160 dpi baseline: 105 dp on a 480 dpi screen gives 105
         // * 3 = 315 px.
-        float px = dp * ((float)metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * ((float)metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     // Return the size of your data set (invoked by the layout manager)
@@ -126,8 +126,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.Da
     public PersonListAdapter.DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.person_list_adapter, parent, false);
-        PersonListAdapter.DataObjectHolder dataObjectHolder = new PersonListAdapter.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new PersonListAdapter.DataObjectHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -147,13 +146,13 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.Da
                 holder.textView_phoneNo1.setText(holder.phone1);
             }
 
-            // The image path from the entity is appended to the fixed host; Integer.MIN_VALUE in
+            // The image path from the entity is appended to the fixed host; SIZE_ORIGINAL in
             // override asks Glide to load the original size, and SOURCE caches the downloaded
             // data.
             Glide.with(context)
                     .load("https://taxi-portal.example/"+mDataset.get(position).getImg())
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .into(holder.imageView);
 
             holder.mail=mDataset.get(position).getEmail();

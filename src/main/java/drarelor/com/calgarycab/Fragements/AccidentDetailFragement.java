@@ -79,8 +79,7 @@ public class AccidentDetailFragement extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Accident Detail");
-        View view = inflater.inflate(R.layout.re_cycler_view, container, false);
-        return view;
+        return inflater.inflate(R.layout.re_cycler_view, container, false);
     }
 
     @Override
@@ -90,8 +89,8 @@ public class AccidentDetailFragement extends Fragment {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("mylogin", Context.MODE_PRIVATE);
         // The uid and key come from the login preferences and are sent with the request; null
         // values are passed along unchanged.
-        uid=(sharedPreferences.getString("uid",null));
-        resp_key=(sharedPreferences.getString("key",null));
+        uid=sharedPreferences.getString("uid",null);
+        resp_key=sharedPreferences.getString("key",null);
         ProgressBar01 = (ProgressBar) view.findViewById(R.id.ProgressBar01);
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefreshrecycler);
@@ -103,7 +102,7 @@ public class AccidentDetailFragement extends Fragment {
                 // after the request is queued rather than when the response arrives.
                 new Handler().postDelayed(new Runnable() {
                     @Override public void run() {
-                        callApiGetCabNo();
+                        callApiGetAccidents();
                         mSwipeRefreshLayout.setRefreshing(false);
                         mSwipeRefreshLayout.destroyDrawingCache();
                         mSwipeRefreshLayout.clearAnimation();
@@ -118,16 +117,16 @@ public class AccidentDetailFragement extends Fragment {
         mRecyclerView.setHasFixedSize(false);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        callApiGetCabNo();
+        callApiGetAccidents();
     }
 
-    private void callApiGetCabNo() {
+    private void callApiGetAccidents() {
         try {
             // A new dialog is created on every call, including each pull to refresh.
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please Wait..");
             progressDialog.show();
-            StringRequest objectRequest = new StringRequest(Request.Method.POST,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     "https://taxi-portal.example/service/accident/index.php",
                     new Response.Listener<String>() {
                         @Override
@@ -159,7 +158,7 @@ public class AccidentDetailFragement extends Fragment {
                                     ProgressBar01.setVisibility(View.GONE);
                                     mRecyclerView.setVisibility(View.GONE);
                                     nohistory.setVisibility(View.VISIBLE);
-                                    nohistory.setText(message.toString());
+                                    nohistory.setText(message);
 
                                 }
 
@@ -207,11 +206,11 @@ public class AccidentDetailFragement extends Fragment {
 
             // This policy is replaced on the next line; only the 120 000 ms timeout with 2 retries
             // applies.
-            objectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            objectRequest.setRetryPolicy(new DefaultRetryPolicy(12 * 10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // One request queue serves every load of this screen; it is stopped at destroy.
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-            requestQueue.add(objectRequest);
+            requestQueue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -82,10 +82,10 @@ import org.json.JSONObject;
 public class SupervisorForm extends Fragment implements AdapterView.OnItemSelectedListener {
 
     private static final String TAG = "tag";
-    Button submit, resest, photo;
+    Button submit, reset, photo;
     LinearLayout btn_primary_event;
-    EditText location, whether, acc_type, total_vehicle, how, et_Events, et_Img_photo, et_other;
-    TextView occure_date, report_date,tv_scroll;
+    EditText location, weather, acc_type, total_vehicle, how, et_Events, et_Img_photo, et_other;
+    TextView occur_date, report_date,tv_scroll;
     Uri outPutfileUri;
     SharedPreferences sharedPreferences;
     MyPagerAdapter myPagerAdapter;
@@ -93,9 +93,9 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
     ProgressDialog progressDialog;
     JSONArray jsonArray;
     JSONObject jsonObject, jsonRow;
-    String uid, resp_key, acc_id, acc_date, item_severity, item_event, serverity_id;
+    String uid, resp_key, acc_id, acc_date, item_severity, item_event, severity_id;
     String action = "accidentrequest";
-    String str_location, str_whether, str_acc_type, str_total_vehicle, str_how, photoPath, name, listString = "", event_id, encoded_photo;
+    String str_location, str_weather, str_acc_type, str_total_vehicle, str_how, photoPath, name, listString = "", event_id, encoded_photo;
     Bitmap orientedBitmap, imgBmp;
     private RecyclerView mRecyclerView;
     private Accident_Primary_Event_Adapter mAdapter;
@@ -107,14 +107,13 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
     String other_event;
     RequestQueue requestQueue;
 
-    ArrayList<String> ar = new ArrayList<>();
+    ArrayList<String> encoded_photos = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Supervisor Form");
-        View view = inflater.inflate(R.layout.fragement_supervisor_form, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragement_supervisor_form, container, false);
     }
 
     @Override
@@ -152,19 +151,19 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
         // already attached when onViewCreated runs.
         submit = (Button) getActivity().findViewById(R.id.btn_Submit);
         btn_primary_event = (LinearLayout) getActivity().findViewById(R.id.btn_primary_event);
-        resest = (Button) getActivity().findViewById(R.id.btn_Reset);
+        reset = (Button) getActivity().findViewById(R.id.btn_Reset);
         photo = (Button) getActivity().findViewById(R.id.btn_photo);
         mRecyclerView = (RecyclerView) getActivity().findViewById(R.id.rv_primary_event);
-        occure_date = (TextView) getActivity().findViewById(R.id.get_occure_date);
+        occur_date = (TextView) getActivity().findViewById(R.id.get_occure_date);
         // Both the occurrence date and the report date show the stored accident date, and both are
         // sent as that same value.
-        occure_date.setText(acc_date);
+        occur_date.setText(acc_date);
         report_date = (TextView) getActivity().findViewById(R.id.get_report_date);
         report_date.setText(acc_date);
         tv_scroll = (TextView) getActivity().findViewById(R.id.tv_scroll);
         location = (EditText) getActivity().findViewById(R.id.editText_location);
         et_Img_photo = (EditText) getActivity().findViewById(R.id.et_Img);
-        whether = (EditText) getActivity().findViewById(R.id.editText_whether);
+        weather = (EditText) getActivity().findViewById(R.id.editText_whether);
         acc_type = (EditText) getActivity().findViewById(R.id.editText_type);
         total_vehicle = (EditText) getActivity().findViewById(R.id.editText_vehicle);
         how = (EditText) getActivity().findViewById(R.id.editText_how);
@@ -198,7 +197,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onSubit();
+                onSubmit();
             }
         });
 
@@ -206,21 +205,21 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
             @Override
             public void onClick(View view) {
                 // Tapping the primary event header toggles the list and its scroll hint together.
-                if (mRecyclerView.getVisibility() == view.VISIBLE) {
-                    mRecyclerView.setVisibility(view.GONE);
-                    tv_scroll.setVisibility(view.GONE);
+                if (mRecyclerView.getVisibility() == View.VISIBLE) {
+                    mRecyclerView.setVisibility(View.GONE);
+                    tv_scroll.setVisibility(View.GONE);
                 } else {
-                    mRecyclerView.setVisibility(view.VISIBLE);
-                    tv_scroll.setVisibility(view.VISIBLE);
+                    mRecyclerView.setVisibility(View.VISIBLE);
+                    tv_scroll.setVisibility(View.VISIBLE);
                 }
             }
         });
 
-        resest.setOnClickListener(new View.OnClickListener() {
+        reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 location.getText().clear();
-                whether.getText().clear();
+                weather.getText().clear();
                 acc_type.getText().clear();
                 total_vehicle.getText().clear();
                 how.getText().clear();
@@ -240,13 +239,13 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                 photo.setText("Add Photos");
                 et_Img_photo.setText("");
                 viewPager.setVisibility(View.GONE);
-                // listString is left null here. onSubit always rebuilds it before sending.
+                // listString is left null here. onSubmit always rebuilds it before sending.
                 listString = null;
                 allImages = new File[0];
-                ar.clear();
+                encoded_photos.clear();
                 Validation.isValid(location, "", "", false);
                 Validation.isValid(et_Img_photo, "", "", false);
-                Validation.isValid(whether, "", "", false);
+                Validation.isValid(weather, "", "", false);
                 Validation.isValid(acc_type, "", "", false);
                 Validation.isValid(total_vehicle, "", "", false);
                 Validation.isValid(how, "", "", false);
@@ -305,11 +304,11 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                     return params;
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Only the last retry policy set on a request is used. This request waits 120000 ms
             // per attempt and makes up to 2 retries, with a backoff multiplier of 1.0, so the
             // timeout stays the same on each retry.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // One request queue serves every request of this screen; it is stopped at destroy.
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
@@ -363,7 +362,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
     }
 
     /*************************************** ONSUBMIT********************************************/
-    public void onSubit() {
+    public void onSubmit() {
         if (checkValidation()) {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("please wait...");
@@ -372,16 +371,16 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
             listString = "";
             // Encoded photos are joined with ",," and no separator follows the last one. Three
             // photos a, b and c give "a,,b,,c". An empty list gives "".
-            for (int i = 0; i < ar.size(); i++) {
-                if (i == ar.size() - 1) {
-                    listString += ar.get(i);
+            for (int i = 0; i < encoded_photos.size(); i++) {
+                if (i == encoded_photos.size() - 1) {
+                    listString += encoded_photos.get(i);
                 } else {
-                    listString += ar.get(i) + ",,";
+                    listString += encoded_photos.get(i) + ",,";
                 }
             }
             try {
                 str_location = location.getText().toString().trim();
-                str_whether = whether.getText().toString().trim();
+                str_weather = weather.getText().toString().trim();
                 str_acc_type = acc_type.getText().toString().trim();
                 str_total_vehicle = total_vehicle.getText().toString().trim();
                 str_how = how.getText().toString().trim();
@@ -395,7 +394,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
     }
 
     /**
-     * Sends the form. It must run after onSubit has filled the str_ fields and listString, because
+     * Sends the form. It must run after onSubmit has filled the str_ fields and listString, because
      * getParams reads them when the request is built.
      */
     private void submitSlip() {
@@ -413,7 +412,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                 public void onResponse(String response) {
                     Log.v(TAG, "Response: " + response);
                     try {
-                        JSONObject jsonObj = new JSONObject(response.toString());
+                        JSONObject jsonObj = new JSONObject(response);
                         // The status and message go into the shared Config fields. If parsing
                         // fails, they are set to a failure with the parsing error message.
                         Config.STATUS_RESP = Integer.parseInt(jsonObj.optString("status"));
@@ -430,7 +429,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                     if (Config.STATUS_RESP == 1) {
                         progressDialog.dismiss();
                         // Reset Btn Click
-                        resest.performClick();
+                        reset.performClick();
                         AccidentDetailFragement fragement = new AccidentDetailFragement();
                         FragmentManager fm = getActivity().getSupportFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();
@@ -476,10 +475,10 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                     params.put("occurdate", acc_date);
                     params.put("reportdate", acc_date);
                     params.put("location", str_location);
-                    params.put("weather", str_whether);
+                    params.put("weather", str_weather);
                     params.put("acctype", str_acc_type);
                     params.put("totvehicle", str_total_vehicle);
-                    params.put("totcollision", serverity_id);
+                    params.put("totcollision", severity_id);
                     params.put("descr", str_how);
                     params.put("other_event", other_event);
                     params.put("eventid", event_id);
@@ -488,10 +487,10 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                     return params;
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // As in callApiGetEvent, only the second policy applies: a 120 s timeout, 2 retries
             // and no growth in the timeout between attempts.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(120000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // One request queue serves every request of this screen; it is stopped at destroy.
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
@@ -657,16 +656,17 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         imgBmp.compress(Bitmap.CompressFormat.JPEG, 70, out);
                         // The JPEG bytes are Base64-encoded at quality 70 and given a data-URI
-                        // header. Every capture adds one entry to ar, and that entry is sent in
-                        // accimage.
+                        // header. Every capture adds one entry to encoded_photos, and that entry
+                        // is sent in accimage.
                         encoded_photo = "data:image/jpeg;base64," + Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
-                        ar.add(encoded_photo);//photo
-                        // The pager page count is read from ar when a MyPagerAdapter is built.
-                        // That is why a new adapter is created after every capture.
-                        numberOfimg = ar.size();
+                        encoded_photos.add(encoded_photo);//photo
+                        // The pager page count is read from encoded_photos when a MyPagerAdapter
+                        // is built. That is why a new adapter is created after every capture.
+                        numberOfimg = encoded_photos.size();
                         //for insert image
                         et_Img_photo.setText("!");
-                        // The pager shows the photos taken on this form, one per entry of ar.
+                        // The pager shows the photos taken on this form, one per entry of
+                        // encoded_photos.
                         allImages = Arrays.copyOf(allImages, numberOfimg);
                         allImages[numberOfimg - 1] = file;
                         viewPager.setVisibility(View.VISIBLE);
@@ -695,7 +695,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
         final int width = options.outWidth;
         // RGB_565 uses 2 bytes per pixel, half the memory of the default ARGB_8888, but it drops
         // the alpha channel.
-        options.inPreferredConfig = android.graphics.Bitmap.Config.RGB_565;
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
         int inSampleSize = 1;
         // Height is checked first. For a 4000x3000 photo with reqHeight 500, inSampleSize is
         // round(3000/500) = 6, and the width becomes 4000/6 = 666, which is within 1000, so 6
@@ -724,7 +724,7 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
         boolean ret = true;
         if (!Validation.hasText(location))
             ret = false;
-        if (!Validation.hasText(whether))
+        if (!Validation.hasText(weather))
             ret = false;
         if (!Validation.hasText(acc_type))
             ret = false;
@@ -754,15 +754,15 @@ public class SupervisorForm extends Fragment implements AdapterView.OnItemSelect
             case R.id.spinner_severity:
                 item_severity = parent.getItemAtPosition(position).toString();
                 // Severity is sent as "totcollision": Fatal is "1", Injury is "2" and Property is
-                // "3". Until a selection callback runs, serverity_id is null.
+                // "3". Until a selection callback runs, severity_id is null.
                 if (item_severity.equals("Fatal")) {
-                    serverity_id = "1";
+                    severity_id = "1";
                 }
                 if (item_severity.equals("Injury")) {
-                    serverity_id = "2";
+                    severity_id = "2";
                 }
                 if (item_severity.equals("Property")) {
-                    serverity_id = "3";
+                    severity_id = "3";
                 }
                 break;
         }
